@@ -1,0 +1,98 @@
+package com.belredor.work;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** What the tests share: waiting for the app's requests, following screens, the API replacement. */
+public class TestSupport {
+
+	/** Runs the main looper until no request of FinalHttp is under way and nothing is left to do now. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!requestRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		throw new AssertionError("requests still running");
+	}
+
+	private static boolean requestRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("FinalHttp") && t.isAlive()) return true;
+		return false;
+	}
+
+	/** Clicks a view and lets the app finish what follows. */
+	public static void click(View v) {
+		v.performClick();
+		settle();
+	}
+
+	/** Builds the activity that the given one started last, as the host would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		T a = Robolectric.buildActivity(expected, intent).setup().get();
+		settle();
+		return a;
+	}
+
+	/** Posts form fields to the API replacement, as the app does, and returns its reply. */
+	public static JSONObject api(String url, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return new JSONObject(s.hasNext() ? s.next() : "");
+		}
+	}
+
+	/** The last SMS code the server "sent" to a phone (its log stands in for the SMS gateway). */
+	public static String smsCode(String phone) throws Exception {
+		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("api.log", "target/server.log"))), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("SMS " + phone + " (\\S+)").matcher(log);
+		String code = null;
+		while (m.find()) code = m.group(1);
+		return code;
+	}
+
+	private static long phones = System.currentTimeMillis() % 100000000L;
+
+	/** A phone number no test has used yet. */
+	public static String newPhone() {
+		return String.format("139%08d", ++phones % 100000000L);
+	}
+}
