@@ -20,6 +20,11 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import net.belmeria.app.AppContext;
+import net.belmeria.app.bean.URLs;
+import net.belmeria.app.bean.User;
 
 /** What the tests share: waiting for the app's requests, following screens, the API replacement. */
 public class TestSupport {
@@ -87,6 +92,33 @@ public class TestSupport {
 		String code = null;
 		while (m.find()) code = m.group(1);
 		return code;
+	}
+
+	/** Registers a user on the API replacement (user_type 0 worker, 1 foreman); returns the reply's result. */
+	public static JSONObject register(int userType) throws Exception {
+		String phone = newPhone();
+		api(URLs.getcodeUrl, "phone", phone, "from", "0");
+		return api(URLs.register, "phone", phone, "code", smsCode(phone), "pass", "secret1",
+				"recom_per", "", "usertype", userType + "").getJSONObject("result");
+	}
+
+	/** Logs a registered user in, as LoginDialog does after the server's reply. */
+	public static User login(JSONObject result) throws Exception {
+		JSONObject r = api(URLs.loginUrl, "phone", result.getString("phone"), "password", "secret1").getJSONObject("result");
+		User user = new User();
+		user.setUser_id(r.getInt("user_id"));
+		user.setUser_name(r.getString("user_name"));
+		user.setPassword(r.getString("password"));
+		user.setPhone(r.getString("phone"));
+		user.setUser_type(r.getInt("user_type"));
+		user.setHave_resume(r.getInt("have_resume"));
+		user.setPut_proj(r.getInt("put_proj"));
+		app().saveLoginInfo(user);
+		return user;
+	}
+
+	public static AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
 	}
 
 	private static long phones = System.currentTimeMillis() % 100000000L;
