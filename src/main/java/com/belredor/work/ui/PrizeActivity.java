@@ -142,7 +142,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					// For 0, shaking is re-enabled after one second through changeone. For -1, -2
+					// For 0, shaking is re-enabled after changeone's countdown. For -1, -2
 					// and any winning id of 1 or more, isRequest stays true and shaking remains
 					// off. A winning id is passed on as "win_id".
 					int type = Integer.parseInt(msg.obj.toString());
@@ -248,7 +248,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener 
 		public void run() {
 			view.setBackgroundResource(R.drawable.prize1);
 			count = 10;
-			isRequest = false;
+			changehandler.post(cutTime);
 		}
 	};
 
