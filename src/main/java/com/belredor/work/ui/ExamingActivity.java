@@ -451,8 +451,8 @@ public class ExamingActivity extends BaseActivity implements OnClickListener,
 				} else if (now_index == a_cnt + b_cnt + c_cnt) {
 					if (isa || isb || isc || isd) {
 						SetAnswer();
-						// From here on every click and touch is ignored, so the answer cannot
-						// change while the submit dialog is open.
+						// Every click and touch is ignored until the submit dialog is answered
+						// no or closed, so the answer cannot change while it is open.
 						isSend = true;
 						initHint(2);
 					} else {
@@ -730,6 +730,7 @@ public class ExamingActivity extends BaseActivity implements OnClickListener,
 				switch (view.getId()) {
 				case R.id.hint_dailog_close:
 					pwhint.dismiss();
+					isSend = false;
 					break;
 				case R.id.hint_dailog_btn_yes:
 					pwhint.dismiss();
@@ -741,6 +742,7 @@ public class ExamingActivity extends BaseActivity implements OnClickListener,
 					break;
 				case R.id.hint_dailog_btn_no:
 					pwhint.dismiss();
+					isSend = false;
 					break;
 				default:
 					break;
