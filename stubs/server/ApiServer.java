@@ -57,6 +57,7 @@ public class ApiServer {
     public static void main(String[] args) throws Exception {
         Accounts.routes();
         Prizes.routes();
+        Learning.routes();
 
         if (!new File(KEYSTORE).exists()) {
             makeKeystore();
