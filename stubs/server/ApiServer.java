@@ -56,6 +56,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         Accounts.routes();
+        Projects.routes();
 
         if (!new File(KEYSTORE).exists()) {
             makeKeystore();

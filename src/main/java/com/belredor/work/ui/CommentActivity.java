@@ -300,6 +300,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 													comment = "";
 													UIHelper.ToastMessage(CommentActivity.this,
 															"发表评论成功");
+													pageindex = 1;
+													loadLvCommentData(type, id, pageindex, myHandler());
 												} catch (JSONException e) {
 													e.printStackTrace();
 													UIHelper.ToastMessage(CommentActivity.this, "数据解析有误");
@@ -315,12 +317,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 														"网络有误");
 											}
 										}, 0);
-								// Closes the dialog and reloads right away without waiting for the
-								// post's reply. If pageindex is above 1, the reloaded page is
-								// appended, not replacing the list.
+								// Closes the dialog. The list reloads from page 1 once the post's
+								// reply has come, so the new comment shows at the top.
 								mDialog.dismiss();
-								loadLvCommentData(type, id, pageindex,
-										myHandler());
 							}
 						}
 					});

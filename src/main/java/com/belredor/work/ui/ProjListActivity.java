@@ -998,6 +998,7 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 						R.drawable.work_select_down, 0);
 			}
 			// 重新拉取新條件下的活--------
+			pageIndex = 1;
 			loadlvGiveWorkData(lvGiveworkHandler, 2);
 			break;
 		}
