@@ -56,6 +56,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         Accounts.routes();
+        Projects.routes();
         Prizes.routes();
         Learning.routes();
 
