@@ -1,5 +1,5 @@
 // Stand-in for the app's backend at https://api.example/ (learning): articles and their pages, school and training lessons with their pages and pictures, exams (work types, rules, questions, results).
-// Content from data/articles.tsv, data/lessons.tsv, data/exam_worktypes.tsv and data/questions.tsv;
+// Content from data/articles.txt, data/lessons.txt, data/questions.txt (work types: Projects.worktypes);
 // exam results and lesson clicks are kept in memory.
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -21,16 +21,15 @@ class Learning {
     static final String HOST = "https://api.example/";
     static final String ARTICLE = "uploadfile/article/";
 
-    static List<Map<String, String>> articles, lessons, worktypes, questions;
+    static List<Map<String, String>> articles, lessons, questions;
     static final List<Result> results = new ArrayList<>();
     static byte[] picture;
 
     static void routes() {
         try {
-            articles = ApiServer.data("articles.tsv");
-            lessons = ApiServer.data("lessons.tsv");
-            worktypes = ApiServer.data("exam_worktypes.tsv");
-            questions = ApiServer.data("questions.tsv");
+            articles = ApiServer.data("articles.txt");
+            lessons = ApiServer.data("lessons.txt");
+            questions = ApiServer.data("questions.txt");
             BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 80; x++) {
                 for (int y = 0; y < 60; y++) {
@@ -165,14 +164,15 @@ class Learning {
     private static Object answerOfWork(Map<String, String> p) {
         String cls = p.getOrDefault("work_class", "");
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, String> w : worktypes) {
-            if (w.get("work_class").equals(cls)) {
+        for (Map.Entry<Integer, String[]> w : Projects.worktypes.entrySet()) {
+            if (w.getValue()[0].equals(cls)) {
+                String id = w.getKey() + "";
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("selectid", Integer.parseInt(w.get("selectid")));
-                m.put("sname", w.get("sname"));
-                m.put("have_a", bank(w.get("selectid"), "1", null).isEmpty() ? 0 : 1);
-                m.put("have_b", bank(w.get("selectid"), "2", null).isEmpty() ? 0 : 1);
-                m.put("have_c", bank(w.get("selectid"), "3", null).isEmpty() ? 0 : 1);
+                m.put("selectid", w.getKey());
+                m.put("sname", w.getValue()[1]);
+                m.put("have_a", bank(id, "1", null).isEmpty() ? 0 : 1);
+                m.put("have_b", bank(id, "2", null).isEmpty() ? 0 : 1);
+                m.put("have_c", bank(id, "3", null).isEmpty() ? 0 : 1);
                 list.add(m);
             }
         }

@@ -92,7 +92,7 @@ public class ExamTest {
 		worker(true);
 		ChooseWorktypeActivity c = LearningTest.open(R.id.frame_refer_training_view4, ChooseWorktypeActivity.class);
 		GridView gv = c.findViewById(R.id.exam_sel_work_gv);
-		assertEquals(3, gv.getAdapter().getCount());
+		assertEquals(6, gv.getAdapter().getCount());
 		assertEquals("木工", LearningTest.text(gv.getChildAt(0), R.id.exam_sel_tv_work_type));
 		ExamFristActivity f = choose(c, R.id.exam_sel_exam_type1);
 		assertEquals("木工(初级)", text(f, R.id.exam_frist_tv_type));
@@ -170,11 +170,11 @@ public class ExamTest {
 		assertEquals("该工种没有题目，我们会尽快更新", ShadowToast.getTextOfLatestToast());
 
 		TestSupport.click(c.findViewById(R.id.exam_sel_work_class3));
-		assertEquals(2, gv.getAdapter().getCount());
-		assertEquals("焊工", LearningTest.text(gv.getChildAt(1), R.id.exam_sel_tv_work_type));
+		assertEquals(4, gv.getAdapter().getCount());
+		assertEquals("高处作业工", LearningTest.text(gv.getChildAt(1), R.id.exam_sel_tv_work_type));
 		TestSupport.click(c.findViewById(R.id.exam_sel_exam_type2));
 		assertEquals("该工种没有中级题目，我们会尽快更新", ShadowToast.getTextOfLatestToast());
-		assertEquals("电工(初级)", text(choose(c, R.id.exam_sel_exam_type1), R.id.exam_frist_tv_type));
+		assertEquals("电焊工(初级)", text(choose(c, R.id.exam_sel_exam_type1), R.id.exam_frist_tv_type));
 	}
 
 	@Test
