@@ -59,6 +59,7 @@ public class ApiServer {
         Projects.routes();
         Prizes.routes();
         Learning.routes();
+        Workers.routes();
 
         if (!new File(KEYSTORE).exists()) {
             makeKeystore();

@@ -57,7 +57,7 @@ class Projects {
     static final String[] PAY = {"", "按日", "按量", "按台班"};
     private static final long WEEK = 7 * 24 * 3600;
     private static List<Map<String, String>> titles;
-    private static final Map<Integer, List<Integer>> optionIds = new HashMap<>(); // sel_type 5/6 -> ids
+    static final Map<Integer, List<Integer>> optionIds = new HashMap<>(); // sel_type 5/6 -> ids
 
     static void routes() throws Exception {
         for (Map<String, String> r : ApiServer.data("regions.txt")) {
@@ -170,12 +170,11 @@ class Projects {
         return m;
     }
 
-    /** New in the last week: workers with a resume (by registration date) and published projects. */
+    /** New in the last week: worker resumes and published projects. */
     private static Object requestAndApply(Map<String, String> p) {
         long since = now() - WEEK;
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("new_worker", Accounts.users.stream()
-                .filter(u -> u.user_type == 0 && u.have_resume == 1 && u.reg_date >= since).count());
+        m.put("new_worker", Workers.resumes.values().stream().filter(r -> r.time >= since).count());
         m.put("new_proj", projects.stream().filter(pr -> pr.time >= since).count());
         return ApiServer.ok(m);
     }

@@ -167,7 +167,7 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 						tv_paytype.setText(pay_type);
 
 						String tre_type = "";
-						if (worker.getPay_type().equals("1")) {
+						if (worker.getTre_type().equals("1")) {
 							tre_type = "包吃住";
 						} else {
 							tre_type = "可商议";

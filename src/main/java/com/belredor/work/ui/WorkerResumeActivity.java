@@ -944,7 +944,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 						List<SelectBean> list = (List<SelectBean>) msg.obj;
 						// Fetched types start unchecked and are appended to listWorktype. Any
 						// whose selectid matches a saved work type is then checked again and takes
-						// its person_cnt, so the picker opens with the resume's existing choices.
+						// its workage, so the picker opens with the resume's existing choices.
 						for (SelectBean bean : list) {
 
 							bean.setIscheck(0);
@@ -958,9 +958,9 @@ public class WorkerResumeActivity extends BaseActivity implements
 									if (listWorktype.get(i).getSelectid() == listWorkage
 											.get(j).getSelectid()) {
 										listWorktype.get(i).setIscheck(1);
-										listWorktype.get(i).setPerson_cnt(
+										listWorktype.get(i).setWorkage(
 												listWorkage.get(j)
-														.getPerson_cnt());
+														.getWorkage());
 									}
 								}
 							}

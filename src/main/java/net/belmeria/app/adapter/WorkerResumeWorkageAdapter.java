@@ -54,9 +54,9 @@ public class WorkerResumeWorkageAdapter extends BaseAdapter{
 			h=(Holder)view.getTag();
 		}
 		h.tvText.setText(list.get(position).getSname());
-		// Only type 1 writes the work age, e.g. 5 gives "5". With any other type the field is left
-		// untouched.
-		if(type==1){
+		// Type 1 writes the work age, e.g. 5 gives "5". With any other type only a positive age (one
+		// carried over from the saved resume) is written, and the field is otherwise left untouched.
+		if(type==1 || list.get(position).getWorkage()>0){
 			h.tvText1.setText(list.get(position).getWorkage()+"");
 		}
 		return view;
