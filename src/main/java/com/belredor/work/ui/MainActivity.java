@@ -162,8 +162,6 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		tabDrawables.add(getResources().getDrawable(R.drawable.main_icon1_p));
 		tabDrawables.add(getResources().getDrawable(R.drawable.main_icon2_n));
 		tabDrawables.add(getResources().getDrawable(R.drawable.main_icon2_p));
-		// Both branches load the same pair, so the message counts do not currently change the
-		// third tab's icons.
 		if(ac.getMsgCount1()==0&&ac.getMsgCount2()==0)
 		{
 
@@ -173,8 +171,8 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		else
 		{
 
-			tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_n));
-			tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_p));//选中选项图片3
+			tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_msg_n));
+			tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_msg_p));//选中选项图片3
 		}
 		mBottomTabView.addItemViews(tabTexts, mFragments, tabDrawables);
 		mBottomTabView.setTabPadding(2, 10, 2, 2);
@@ -409,8 +407,8 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 				 tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_p));
 			 }
 			 else{
-				 tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_n));
-				 tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_p));
+				 tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_msg_n));
+				 tabDrawables.add(getResources().getDrawable(R.drawable.main_icon3_msg_p));
 			 }
 			 // The existing tab views are cleared before the three tabs are added back with the
 			 // new icon list.

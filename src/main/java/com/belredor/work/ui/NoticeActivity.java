@@ -173,11 +173,13 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 
 							UIHelper.ToastMessage(NoticeActivity.this,
 									obj.optString("msg"));
+							lvNotice.onRefreshComplete();
 						}
 					};
 
 					public void onFailure(int which, Throwable throwable) {
 						UIHelper.ToastMessage(NoticeActivity.this, "网络有误");
+						lvNotice.onRefreshComplete();
 					};
 
 				}, 0);
@@ -196,6 +198,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					UIHelper.ToastMessage(NoticeActivity.this, "暂无内容");
 					apNotice.notifyDataSetChanged();
 					foot_more.setText(R.string.load_empty);
+					foot_progress.setVisibility(View.GONE);
+					lvNotice.onRefreshComplete();
 				} else if (msg.arg1 < 10 && msg.arg1 > 0) {
 					// what == 1 marks a first page. Old items are cleared before adding, and the
 					// pull-to-refresh header is closed with the current time.
@@ -224,6 +228,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					apNotice.notifyDataSetChanged();
 					lvNotice.setTag(1);
 					foot_more.setText(R.string.load_more);
+					foot_progress.setVisibility(View.GONE);
 				}
 			}
 

@@ -161,6 +161,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "1";
+	    						flist.setIsRead(isread);
 	    						// user_type "1" marks a reply to an application; the invitation
 	    						// branch sends "0".
 	    						user_type = "1";
@@ -176,6 +177,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "2";
+	    						flist.setIsRead(isread);
 	    						user_type = "1";
 	    						sendData(user_type,flist.getId(),isread);
 	    					}
@@ -247,6 +249,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "1";
+	    						flist.setIsRead(isread);
 	    						user_type = "0";
 	    						sendData(user_type,flist.getId(),isread);
 	    					}
@@ -260,6 +263,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "2";
+	    						flist.setIsRead(isread);
 	    						user_type = "0";
 	    						sendData(user_type,flist.getId(),isread);
 	    					}

@@ -23,6 +23,9 @@ public class MyNotice {
 	public String getIsRead() {
 		return isRead;
 	}
+	public void setIsRead(String isRead) {
+		this.isRead = isRead;
+	}
 	public String getTitle() {
 		return title;
 	}
