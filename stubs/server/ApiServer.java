@@ -60,6 +60,7 @@ public class ApiServer {
         Prizes.routes();
         Learning.routes();
         Workers.routes();
+        Maps.routes();
 
         if (!new File(KEYSTORE).exists()) {
             makeKeystore();

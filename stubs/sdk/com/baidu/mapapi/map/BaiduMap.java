@@ -67,6 +67,7 @@ public class BaiduMap {
 			}
 		});
 		marker.view = iv;
+		marker.map = this;
 		mMapView.addView(iv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		markers.add(marker);
@@ -83,6 +84,12 @@ public class BaiduMap {
 			mMapView.removeView(markers.get(i).view);
 		}
 		markers.clear();
+	}
+
+	void remove(Overlay overlay) {
+		if (markers.remove(overlay)) {
+			mMapView.removeView(((Marker) overlay).view);
+		}
 	}
 
 	//线性投影：每度的像素数 = 256 * 2^zoom / 360，北在上

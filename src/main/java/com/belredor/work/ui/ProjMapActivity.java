@@ -321,6 +321,11 @@ public class ProjMapActivity extends BaseActivity {
 							worktype_id = worktype_id.substring(1, worktype_id.length());
 						}
 					}
+					// 重新查询前清除上次的标注，新标注与list_marker重新一一对应
+					for(int i=0;i<list_marker.size();i++) {
+						list_marker.get(i).remove();
+					}
+					list_marker.clear();
 					if(type == 1) {
 						title.setText(R.string.proj_map_title);
 						getNearWorker();
