@@ -61,6 +61,7 @@ public class ApiServer {
         Learning.routes();
         Workers.routes();
         Notices.routes();
+        Maps.routes();
 
         if (!new File(KEYSTORE).exists()) {
             makeKeystore();
