@@ -22,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (not a test): does the host's part under Robolectric. It launches the manifest's
- * launcher activity, or the one named by -Dstart.activity (the host starts PrizeActivity,
- * PrizeTodayActivity, ProjMapActivity and WifiMapActivity so), follows the activities each screen
- * starts and prints the screen it ends on: the activity's name and its visible texts.
- * -Dstart.again=true starts as on a later launch: with the AppId file that the first one wrote.
+ * launcher activity, follows the activities each screen starts and prints the screen it ends on:
+ * the activity's name and its visible texts.
+ * -Dstart.again=true launches as on a later start: with the AppId file that the first one wrote.
+ * -Dstart.user=0 (worker) or 1 (foreman) first registers such a user on the API replacement and
+ * logs it in, as a user who registered before.
+ * -Dstart.activity=X (PrizeActivity, PrizeTodayActivity, ProjMapActivity, WifiMapActivity) then
+ * starts X by explicit Intent, as the host does, once the app's own start (a later one) is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -33,21 +36,29 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("start.activity", "");
-		if (Boolean.getBoolean("start.again")) {
+		if (Boolean.getBoolean("start.again") || !name.isEmpty()) {
 			File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ganhoulou");
 			dir.mkdirs();
 			Files.write(new File(dir, "AppId.txt").toPath(), "{\"AppId\":\"start\"}".getBytes());
 		}
-		Intent intent;
-		if (name.isEmpty()) {
-			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
-					.queryIntentActivities(intent, 0).get(0).activityInfo.getComponentName());
-		} else {
+		if (System.getProperty("start.user") != null)
+			TestSupport.login(TestSupport.register(Integer.getInteger("start.user")));
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(intent, 0).get(0).activityInfo.getComponentName());
+		Activity activity = follow(intent);
+		if (!name.isEmpty()) {
 			if (!name.contains(".")) name = "com.belredor.work.ui." + name;
-			intent = new Intent().setComponent(new ComponentName("com.belredor.work", name));
+			activity = follow(new Intent().setComponent(new ComponentName("com.belredor.work", name)));
 		}
+		StringBuilder out = new StringBuilder("screen: " + activity.getClass().getName() + "\n");
+		texts(activity.getWindow().getDecorView(), out);
+		System.out.print(out);
+	}
+
+	/** Starts an activity and the ones it starts in turn; returns the last. */
+	private static Activity follow(Intent intent) throws Exception {
 		Activity activity = null;
 		for (int hops = 0; intent != null && hops < 10; hops++) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -62,9 +73,7 @@ public class AppStart {
 			intent = next != null && next.getComponent() != null ? next : null;
 		}
 		TestSupport.settle();
-		StringBuilder out = new StringBuilder("screen: " + activity.getClass().getName() + "\n");
-		texts(activity.getWindow().getDecorView(), out);
-		System.out.print(out);
+		return activity;
 	}
 
 	private static void texts(View v, StringBuilder out) {
