@@ -59,12 +59,7 @@ class Accounts {
 
     /** The user with this id (as sent, a decimal string), or null. */
     static User byId(String id) {
-        try {
-            int i = Integer.parseInt(id);
-            return i >= 1 && i <= users.size() ? users.get(i - 1) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return ApiServer.byId(users, id);
     }
 
     static User byPhone(String phone) {

@@ -54,6 +54,29 @@ public class ApiServer {
     private static final PrintStream OUT =
             new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
 
+    /** A form field as a number; def when it is missing or not one. */
+    static int num(Map<String, String> p, String key, int def) {
+        try {
+            return Integer.parseInt(p.getOrDefault(key, "").trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    static int num(Map<String, String> p, String key) {
+        return num(p, key, 0);
+    }
+
+    /** The item whose id (as sent, a decimal string) is its 1-based place in the list, or null. */
+    static <T> T byId(List<T> list, String id) {
+        try {
+            int i = Integer.parseInt(id);
+            return i >= 1 && i <= list.size() ? list.get(i - 1) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         Accounts.routes();
         Projects.routes();

@@ -63,13 +63,6 @@ class Learning {
         ApiServer.route("admin.php/index/AnswersResults", Learning::answersResults);
     }
 
-    static int num(Map<String, String> p, String key, int def) {
-        try {
-            return Integer.parseInt(p.getOrDefault(key, "").trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
 
     static Object page(String title, String body) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
@@ -80,7 +73,7 @@ class Learning {
     /** 10 articles a page of one category, newest first. */
     private static Object articleList(Map<String, String> p) {
         String category = p.getOrDefault("category", "");
-        int from = (Math.max(num(p, "pageindex", 1), 1) - 1) * 10;
+        int from = (Math.max(ApiServer.num(p, "pageindex", 1), 1) - 1) * 10;
         List<Map<String, Object>> list = new ArrayList<>();
         articles.stream().filter(a -> a.get("category").equals(category))
                 .sorted(Comparator.comparing((Map<String, String> a) -> Long.parseLong(a.get("time"))).reversed())
@@ -128,9 +121,9 @@ class Learning {
 
     /** One page of one type's lessons, newest first. */
     private static Object trainList(Map<String, String> p) {
-        String type = num(p, "train_category", 0) + "";
-        int size = Math.max(num(p, "pageSize", 20), 1);
-        int from = (Math.max(num(p, "pageIndex", 1), 1) - 1) * size;
+        String type = ApiServer.num(p, "train_category", 0) + "";
+        int size = Math.max(ApiServer.num(p, "pageSize", 20), 1);
+        int from = (Math.max(ApiServer.num(p, "pageIndex", 1), 1) - 1) * size;
         List<Map<String, Object>> list = new ArrayList<>();
         lessons.stream().filter(l -> l.get("train_type").equals(type)).skip(from).limit(size)
                 .forEach(l -> list.add(train(l)));
@@ -180,9 +173,9 @@ class Learning {
     }
 
     private static Object answerRule(Map<String, String> p) {
-        String type = num(p, "type_of_work", 0) + "";
-        String level = num(p, "subject_level", 0) + "";
-        int uid = num(p, "user_id", 0);
+        String type = ApiServer.num(p, "type_of_work", 0) + "";
+        String level = ApiServer.num(p, "subject_level", 0) + "";
+        int uid = ApiServer.num(p, "user_id", 0);
         int train = 0;
         int max = 0;
         Set<Integer> persons = new HashSet<>();
@@ -207,7 +200,7 @@ class Learning {
 
     private static List<Map<String, Object>> subjects(Map<String, String> p, String kind) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, String> q : bank(num(p, "type_of_work", 0) + "", num(p, "subject_level", 0) + "", kind)) {
+        for (Map<String, String> q : bank(ApiServer.num(p, "type_of_work", 0) + "", ApiServer.num(p, "subject_level", 0) + "", kind)) {
             Map<String, Object> m = new LinkedHashMap<>();
             for (String k : new String[] {"subject_name", "item_a", "item_b", "item_c", "item_d", "right_answers"}) {
                 m.put(k, q.get(k));
@@ -223,11 +216,11 @@ class Learning {
         if (u == null) {
             return ApiServer.fail(1, "请先登录");
         }
-        String type = num(p, "type_of_work", 0) + "";
-        String level = num(p, "subject_level", 0) + "";
+        String type = ApiServer.num(p, "type_of_work", 0) + "";
+        String level = ApiServer.num(p, "subject_level", 0) + "";
         List<Map<String, String>> bank = bank(type, level, null);
         int full = bank.stream().mapToInt(q -> Integer.parseInt(q.get("score"))).sum();
-        int score = num(p, "score", -1);
+        int score = ApiServer.num(p, "score", -1);
         if (bank.isEmpty() || score < 0 || score > full) {
             return ApiServer.fail(1, "成绩无效");
         }

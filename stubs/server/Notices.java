@@ -26,9 +26,6 @@ class Notices {
         ApiServer.route("admin.php/index/InviteList", Notices::invitations);
     }
 
-    private static int num(Map<String, String> p, String key) {
-        return Projects.num(p, key);
-    }
 
     /** One job notice (MyNotice keys): the other side's phone and id, the project's place and id. */
     private static Map<String, Object> jobNotice(int id, String type, int statu, long time, int other, int projId) {
@@ -58,11 +55,11 @@ class Notices {
                 all.add(m);
             }
         } else if ("0".equals(p.get("notice_type"))) {
-            int user = num(p, "user_id");
+            int user = ApiServer.num(p, "user_id");
             if (Accounts.byId(user + "") == null) {
                 return ApiServer.fail(1, "请先登录");
             }
-            if (num(p, "user_type") == 1) {
+            if (ApiServer.num(p, "user_type") == 1) {
                 for (int i = Projects.applies.size() - 1; i >= 0; i--) {
                     Projects.Apply a = Projects.applies.get(i);
                     if (Projects.project(a.proj_id + "").user_id == user) {
@@ -80,7 +77,7 @@ class Notices {
         } else {
             return ApiServer.fail(1, "参数有误");
         }
-        int from = (Math.max(1, num(p, "pageindex")) - 1) * 10;
+        int from = (Math.max(1, ApiServer.num(p, "pageindex")) - 1) * 10;
         return ApiServer.ok(all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())));
     }
 
@@ -95,8 +92,8 @@ class Notices {
 
     /** Stores the answer (isread 1 accept, 2 refuse) on an application (user_type 1) or an invitation (0), once. */
     private static Object answer(Map<String, String> p) {
-        int statu = num(p, "isread");
-        int i = num(p, "item_id") - 1;
+        int statu = ApiServer.num(p, "isread");
+        int i = ApiServer.num(p, "item_id") - 1;
         if (statu != 1 && statu != 2) {
             return ApiServer.fail(1, "参数有误");
         }
@@ -125,7 +122,7 @@ class Notices {
         if (Accounts.byId(p.get("user_id")) == null) {
             return null;
         }
-        List<Integer> ids = new ArrayList<>(collects.getOrDefault(num(p, "user_id"), Set.of()));
+        List<Integer> ids = new ArrayList<>(collects.getOrDefault(ApiServer.num(p, "user_id"), Set.of()));
         Collections.reverse(ids);
         return ids;
     }
@@ -158,7 +155,7 @@ class Notices {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = Projects.applies.size() - 1; i >= 0; i--) {
             Projects.Apply a = Projects.applies.get(i);
-            if (a.user_id == num(p, "user_id")) {
+            if (a.user_id == ApiServer.num(p, "user_id")) {
                 Map<String, Object> m = Projects.listItem(Projects.project(a.proj_id + ""));
                 m.put("apply_statu", a.apply_statu);
                 list.add(m);
@@ -175,7 +172,7 @@ class Notices {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = Workers.invites.size() - 1; i >= 0; i--) {
             Workers.Invite v = Workers.invites.get(i);
-            if (v.foreman == num(p, "user_id")) {
+            if (v.foreman == ApiServer.num(p, "user_id")) {
                 Map<String, Object> m = Workers.listItem(Workers.resumes.get(v.worker));
                 m.put("invite_statu", v.invite_statu);
                 list.add(m);

@@ -193,12 +193,7 @@ class Prizes {
     }
 
     private static Win win(String id) {
-        try {
-            int i = Integer.parseInt(id);
-            return i >= 1 && i <= wins.size() ? wins.get(i - 1) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return ApiServer.byId(wins, id);
     }
 
     private static Object news(Map<String, String> p) {

@@ -87,25 +87,13 @@ class Projects {
         ApiServer.route("admin.php/index/ForemanProjectList", Projects::foremanProjects);
     }
 
-    static int num(Map<String, String> p, String key) {
-        try {
-            return Integer.parseInt(p.getOrDefault(key, "").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
     static Project project(String id) {
-        try {
-            int i = Integer.parseInt(id);
-            return i >= 1 && i <= projects.size() ? projects.get(i - 1) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return ApiServer.byId(projects, id);
     }
 
     static int regionParent(int id) {
@@ -201,17 +189,17 @@ class Projects {
 
     /** sel_type 1 provinces, 2 cities of prov_id, 3 areas of city_id, 4 work types, 5 project types, 6 team sizes. */
     private static Object workList(Map<String, String> p) {
-        int sel = num(p, "sel_type");
+        int sel = ApiServer.num(p, "sel_type");
         List<Map<String, Object>> list = new ArrayList<>();
         if (sel >= 1 && sel <= 3) {
-            int parent = sel == 1 ? 0 : num(p, sel == 2 ? "prov_id" : "city_id");
+            int parent = sel == 1 ? 0 : ApiServer.num(p, sel == 2 ? "prov_id" : "city_id");
             regions.forEach((id, r) -> {
                 if (Integer.parseInt(r[0]) == parent && (sel == 1 || parent != 0)) {
                     list.add(select(id, r[1]));
                 }
             });
         } else if (sel == 4) {
-            int cls = p.containsKey("work_class") ? num(p, "work_class") : num(p, "work_calss");
+            int cls = p.containsKey("work_class") ? ApiServer.num(p, "work_class") : ApiServer.num(p, "work_calss");
             worktypes.forEach((id, w) -> {
                 if (cls == 0 || Integer.parseInt(w[0]) == cls) {
                     list.add(select(id, w[1]));
@@ -228,11 +216,11 @@ class Projects {
     private static boolean matches(Project pr, Map<String, String> p) {
         int city = regionParent(pr.area);
         int prov = regionParent(city);
-        int provCount = num(p, "provCount");
-        int cityCount = num(p, "cityCount");
-        int areaCount = num(p, "areaCount");
-        int workType = num(p, "workTypeCount");
-        int projType = num(p, "proj_typeCount");
+        int provCount = ApiServer.num(p, "provCount");
+        int cityCount = ApiServer.num(p, "cityCount");
+        int areaCount = ApiServer.num(p, "areaCount");
+        int workType = ApiServer.num(p, "workTypeCount");
+        int projType = ApiServer.num(p, "proj_typeCount");
         if (provCount != 0 && provCount != prov || cityCount != 0 && cityCount != city
                 || areaCount != 0 && areaCount != pr.area
                 || workType != 0 && !pr.worktypes.containsKey(workType)
@@ -240,7 +228,7 @@ class Projects {
             return false;
         }
         // type 1: the place handed over from the home tab's "优选" (names of the located place)
-        return num(p, "type") != 1 || named(p.get("prov"), prov) && named(p.get("city"), city) && named(p.get("area"), pr.area);
+        return ApiServer.num(p, "type") != 1 || named(p.get("prov"), prov) && named(p.get("city"), city) && named(p.get("area"), pr.area);
     }
 
     private static boolean named(String name, int region) {
@@ -256,7 +244,7 @@ class Projects {
         }
         Comparator<Project> order = Comparator.comparingLong((Project pr) -> pr.time).thenComparingInt(pr -> pr.proj_id);
         found.sort("0".equals(p.get("byTime")) ? order : order.reversed());
-        return page(found, Math.max(1, num(p, "pageIndex")), num(p, "pageSize") > 0 ? num(p, "pageSize") : 20);
+        return page(found, Math.max(1, ApiServer.num(p, "pageIndex")), ApiServer.num(p, "pageSize") > 0 ? ApiServer.num(p, "pageSize") : 20);
     }
 
     /** A page of list items; an empty page is a non-9 reply (the lists show it as "no data"). */
@@ -284,7 +272,7 @@ class Projects {
         m.put("contact_phone", pr.phone);
         m.put("proj_type", options.get(pr.proj_type));
         m.put("pay_type", PAY[pr.pay_type]);
-        Set<Integer> mine = collects.get(num(p, "user_id"));
+        Set<Integer> mine = collects.get(ApiServer.num(p, "user_id"));
         m.put("iscollect", mine != null && mine.contains(pr.proj_id) ? 1 : 0);
         return ApiServer.ok(m);
     }
@@ -321,7 +309,7 @@ class Projects {
         if (!(r instanceof Project)) {
             return r;
         }
-        Set<Integer> mine = collects.computeIfAbsent(num(p, "user_id"), k -> new LinkedHashSet<>());
+        Set<Integer> mine = collects.computeIfAbsent(ApiServer.num(p, "user_id"), k -> new LinkedHashSet<>());
         if ("1".equals(p.get("iscollect"))) {
             mine.add(((Project) r).proj_id);
         } else {
@@ -335,7 +323,7 @@ class Projects {
         if (!(r instanceof Project)) {
             return r;
         }
-        int user = num(p, "user_id");
+        int user = ApiServer.num(p, "user_id");
         for (Apply a : applies) {
             if (a.user_id == user && a.proj_id == ((Project) r).proj_id) {
                 return ApiServer.fail(1, "您已申请过该工程");
@@ -365,12 +353,12 @@ class Projects {
 
     /** Comments on one project or worker, newest first, 10 a page. */
     private static Object commentList(Map<String, String> p) {
-        int type = num(p, "type");
+        int type = ApiServer.num(p, "type");
         if (!commented(type, p.get("id"))) {
             return ApiServer.fail(1, "评论对象不存在");
         }
-        int id = num(p, "id");
-        int from = (Math.max(1, num(p, "pageindex")) - 1) * 10;
+        int id = ApiServer.num(p, "id");
+        int from = (Math.max(1, ApiServer.num(p, "pageindex")) - 1) * 10;
         List<Map<String, Object>> list = new ArrayList<>();
         int seen = 0;
         for (int i = comments.size() - 1; i >= 0 && list.size() < 10; i--) {
@@ -392,7 +380,7 @@ class Projects {
         if (u == null) {
             return ApiServer.fail(1, "请先登录");
         }
-        int type = num(p, "type");
+        int type = ApiServer.num(p, "type");
         if (!commented(type, p.get("id"))) {
             return ApiServer.fail(1, "评论对象不存在");
         }
@@ -402,7 +390,7 @@ class Projects {
         }
         Comment c = new Comment();
         c.type = type;
-        c.id = num(p, "id");
+        c.id = ApiServer.num(p, "id");
         c.phone = u.phone;
         c.comment = text;
         c.time = now();
@@ -432,7 +420,7 @@ class Projects {
         if (u.user_type != 1) {
             return ApiServer.fail(1, "只有工头能发布工程");
         }
-        boolean edit = num(p, "proj_id") != 0;
+        boolean edit = ApiServer.num(p, "proj_id") != 0;
         Project pr = edit ? project(p.get("proj_id")) : new Project();
         if (pr == null) {
             return ApiServer.fail(1, "工程不存在");
@@ -440,9 +428,9 @@ class Projects {
         if (edit && pr.user_id != u.user_id) {
             return ApiServer.fail(1, "只能修改自己发布的工程");
         }
-        int area = num(p, "areaCount");
-        int pay = num(p, "paytype");
-        int type = num(p, "proj_type_id");
+        int area = ApiServer.num(p, "areaCount");
+        int pay = ApiServer.num(p, "paytype");
+        int type = ApiServer.num(p, "proj_type_id");
         String phone = p.getOrDefault("phone", "").trim();
         String address = p.getOrDefault("address", "").trim();
         if (phone.isEmpty()) {

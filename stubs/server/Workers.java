@@ -66,9 +66,6 @@ class Workers {
         ApiServer.route("admin.php/index/ChangeStatus", Workers::changeStatus);
     }
 
-    private static int num(Map<String, String> p, String key) {
-        return Projects.num(p, key);
-    }
 
     /** The resume of a worker (id as sent), or null. */
     static Resume resume(String id) {
@@ -102,8 +99,8 @@ class Workers {
 
     /** Workers (users who are workers now) with a resume, newest first, filtered as sent. */
     private static Object list(Map<String, String> p) {
-        int provCount = num(p, "provCount"), cityCount = num(p, "cityCount"), areaCount = num(p, "areaCount");
-        int type = num(p, "workTypeCount"), statu = num(p, "workstatu"), age = num(p, "age");
+        int provCount = ApiServer.num(p, "provCount"), cityCount = ApiServer.num(p, "cityCount"), areaCount = ApiServer.num(p, "areaCount");
+        int type = ApiServer.num(p, "workTypeCount"), statu = ApiServer.num(p, "workstatu"), age = ApiServer.num(p, "age");
         List<Resume> found = new ArrayList<>();
         for (Resume r : resumes.values()) {
             int city = Projects.regionParent(r.area);
@@ -114,15 +111,15 @@ class Workers {
                 continue;
             }
             // type 1: the place handed over from the home tab's "优选" (names of the located place)
-            if (num(p, "type") != 1 || named(p.get("prov"), prov) && named(p.get("city"), city) && named(p.get("area"), r.area)) {
+            if (ApiServer.num(p, "type") != 1 || named(p.get("prov"), prov) && named(p.get("city"), city) && named(p.get("area"), r.area)) {
                 found.add(0, r);
             }
         }
         if (found.isEmpty()) {
             return ApiServer.fail(1, "无满足条件的工人");
         }
-        int size = num(p, "pageSize") > 0 ? num(p, "pageSize") : 20;
-        int index = Math.max(1, num(p, "pageIndex"));
+        int size = ApiServer.num(p, "pageSize") > 0 ? ApiServer.num(p, "pageSize") : 20;
+        int index = Math.max(1, ApiServer.num(p, "pageIndex"));
         List<Map<String, Object>> page = new ArrayList<>();
         for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
             page.add(listItem(found.get(i)));
@@ -141,7 +138,7 @@ class Workers {
         m.put("tre_type", String.valueOf(r.tre_type));
         m.put("id_card", r.id_card);
         m.put("phone", r.phone);
-        Set<Integer> mine = collects.get(num(p, "user_id"));
+        Set<Integer> mine = collects.get(ApiServer.num(p, "user_id"));
         m.put("iscollect", mine != null && mine.contains(r.user_id) ? 1 : 0);
         return ApiServer.ok(m);
     }
@@ -180,7 +177,7 @@ class Workers {
         if (!(r instanceof Resume)) {
             return r;
         }
-        Set<Integer> mine = collects.computeIfAbsent(num(p, "user_id"), k -> new LinkedHashSet<>());
+        Set<Integer> mine = collects.computeIfAbsent(ApiServer.num(p, "user_id"), k -> new LinkedHashSet<>());
         if ("1".equals(p.get("iscollect"))) {
             mine.add(((Resume) r).user_id);
         } else {
@@ -236,7 +233,7 @@ class Workers {
 
     /** A value sent, or in edit mode the stored one when 0 was sent; -1 when out of range. */
     private static int pick(Map<String, String> p, String key, int stored, boolean edit, int max) {
-        int v = num(p, key);
+        int v = ApiServer.num(p, key);
         return edit && v == 0 ? stored : v >= 1 && v <= max ? v : -1;
     }
 
@@ -258,7 +255,7 @@ class Workers {
         int age = pick(p, "age", r.age, edit, 6);
         int pay = pick(p, "paytype", r.pay_type, edit, 3);
         int tre = pick(p, "tretype", r.tre_type, edit, 2);
-        int area = num(p, "areaCount");
+        int area = ApiServer.num(p, "areaCount");
         String[] hints = {"请选择工作状态", "请选择年龄区域", "请选择计价方式", "请选择食宿条件"};
         int[] values = {statu, age, pay, tre};
         for (int i = 0; i < 4; i++) {
@@ -305,7 +302,7 @@ class Workers {
     }
 
     private static Object fmDetail(Map<String, String> p) {
-        FmResume r = fmResumes.get(num(p, "user_id"));
+        FmResume r = fmResumes.get(ApiServer.num(p, "user_id"));
         if (r == null) {
             return ApiServer.fail(1, "还没有填写工头简历");
         }
@@ -320,7 +317,7 @@ class Workers {
     }
 
     private static Object goodWork(Map<String, String> p) {
-        FmResume r = fmResumes.get(num(p, "user_id"));
+        FmResume r = fmResumes.get(ApiServer.num(p, "user_id"));
         if (r == null) {
             return ApiServer.fail(1, "还没有填写工头简历");
         }
@@ -346,7 +343,7 @@ class Workers {
         FmResume r = edit ? old : new FmResume();
         String name = p.getOrDefault("name", "").trim();
         String workage = p.getOrDefault("workage", "").trim();
-        int team = num(p, "teamsizeId");
+        int team = ApiServer.num(p, "teamsizeId");
         if (name.isEmpty() && !edit) {
             return ApiServer.fail(1, "请填写姓名");
         }

@@ -29,9 +29,6 @@ import com.belredor.work.ui.SetPwdActivity;
 import com.belredor.work.ui.StartActivity;
 import com.belredor.work.ui.WorkerResumeActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -153,7 +150,7 @@ public class AccountTest {
 		click(fb, R.id.feed_back_btn_send);
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(fb.isFinishing());
-		assertTrue(log().contains("FEEDBACK " + phone + " " + msg));
+		assertTrue(TestSupport.serverLog().contains("FEEDBACK " + phone + " " + msg));
 	}
 
 	@Test
@@ -169,7 +166,7 @@ public class AccountTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 			settle();
 			assertEquals("广东省/深圳市/南山区", ShadowToast.getTextOfLatestToast());
-			assertTrue(log().contains("LONLAT " + id + " 22.53 113.93"));
+			assertTrue(TestSupport.serverLog().contains("LONLAT " + id + " 22.53 113.93"));
 			assertEquals("22.53", app().getLat());
 			next(start, MainActivity.class);
 		} finally {
@@ -311,10 +308,7 @@ public class AccountTest {
 	/** Whether the server's log shows a POST to the path with the form field (key=value). */
 	private static boolean posted(String path, String field) throws Exception {
 		return Pattern.compile("(?m)^POST /" + Pattern.quote(path) + " \\{(.*, )?" + Pattern.quote(field) + "[,}]")
-				.matcher(log()).find();
+				.matcher(TestSupport.serverLog()).find();
 	}
 
-	private static String log() throws Exception {
-		return new String(Files.readAllBytes(Paths.get(System.getProperty("api.log", "target/server.log"))), StandardCharsets.UTF_8);
-	}
 }

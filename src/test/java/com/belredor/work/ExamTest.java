@@ -1,5 +1,6 @@
 package com.belredor.work;
 
+import static com.belredor.work.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -41,10 +41,6 @@ public class ExamTest {
 		u.setHave_resume(resume ? 1 : 0);
 		TestSupport.app().saveLoginInfo(u);
 		return u;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Picks a level of the work type shown first and starts ExamFristActivity. */
@@ -93,7 +89,7 @@ public class ExamTest {
 		ChooseWorktypeActivity c = LearningTest.open(R.id.frame_refer_training_view4, ChooseWorktypeActivity.class);
 		GridView gv = c.findViewById(R.id.exam_sel_work_gv);
 		assertEquals(6, gv.getAdapter().getCount());
-		assertEquals("木工", LearningTest.text(gv.getChildAt(0), R.id.exam_sel_tv_work_type));
+		assertEquals("木工", text(gv.getChildAt(0), R.id.exam_sel_tv_work_type));
 		ExamFristActivity f = choose(c, R.id.exam_sel_exam_type1);
 		assertEquals("木工(初级)", text(f, R.id.exam_frist_tv_type));
 		assertEquals("共6题(单选:2\t\t多选:2\t\t判断:2)", text(f, R.id.exam_frist_tv_hint1));
@@ -171,7 +167,7 @@ public class ExamTest {
 
 		TestSupport.click(c.findViewById(R.id.exam_sel_work_class3));
 		assertEquals(4, gv.getAdapter().getCount());
-		assertEquals("高处作业工", LearningTest.text(gv.getChildAt(1), R.id.exam_sel_tv_work_type));
+		assertEquals("高处作业工", text(gv.getChildAt(1), R.id.exam_sel_tv_work_type));
 		TestSupport.click(c.findViewById(R.id.exam_sel_exam_type2));
 		assertEquals("该工种没有中级题目，我们会尽快更新", ShadowToast.getTextOfLatestToast());
 		assertEquals("电焊工(初级)", text(choose(c, R.id.exam_sel_exam_type1), R.id.exam_frist_tv_type));

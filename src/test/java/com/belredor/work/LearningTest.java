@@ -1,5 +1,6 @@
 package com.belredor.work;
 
+import static com.belredor.work.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +55,6 @@ public class LearningTest {
 
 	static View row(ListView lv, int pos) {
 		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Data rows of a list with the pull-to-refresh header and the footer. */

@@ -17,7 +17,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,7 +113,7 @@ public class MapsTest {
 	}
 
 	static String lastSent(String path, String key) throws Exception {
-		Matcher m = Pattern.compile("POST /" + path + " \\{[^\\n]*\\b" + key + "=(.*?)(, \\w+=|\\})").matcher(WorkersTest.log());
+		Matcher m = Pattern.compile("POST /" + path + " \\{[^\\n]*\\b" + key + "=(.*?)(, \\w+=|\\})").matcher(TestSupport.serverLog());
 		String v = null;
 		while (m.find()) v = m.group(1);
 		return v;

@@ -6,10 +6,8 @@ import static com.belredor.work.WorkersTest.CARPENTER;
 import static com.belredor.work.WorkersTest.worker;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belredor.work.ui.MainActivity;
 import com.belredor.work.ui.MyCollectActivity;
@@ -55,10 +53,6 @@ public class NoticesTest {
 		return data(lv).getView(i, null, lv);
 	}
 
-	static String tv(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static void apply(JSONObject worker, int proj) throws Exception {
 		assertEquals(9, api(URLs.goApplyProj, "user_id", worker.getString("user_id"), "proj_id", proj + "").getInt("resultcode"));
 	}
@@ -95,8 +89,8 @@ public class NoticesTest {
 		NoticeActivity n = fromSettings(R.id.setting_frame_rl_noti, NoticeActivity.class);
 		ListView lv = list(n);
 		assertEquals(10, data(lv).getCount());
-		assertEquals("系统维护通知", tv(row(lv, 0), R.id.notice_item_tv_title));
-		assertEquals("2024-09-17", tv(row(lv, 0), R.id.notice_item_tv_time));
+		assertEquals("系统维护通知", text(row(lv, 0), R.id.notice_item_tv_title));
+		assertEquals("2024-09-17", text(row(lv, 0), R.id.notice_item_tv_time));
 		assertEquals("更多", text(n, R.id.listview_foot_more));
 
 		scrollToEnd(lv);
@@ -105,7 +99,7 @@ public class NoticesTest {
 		assertEquals(View.GONE, n.findViewById(R.id.listview_foot_progress).getVisibility());
 		scrollToEnd(lv);
 		assertEquals(21, data(lv).getCount());
-		assertEquals("平台上线试运行", tv(row(lv, 20), R.id.notice_item_tv_title));
+		assertEquals("平台上线试运行", text(row(lv, 20), R.id.notice_item_tv_title));
 		assertEquals("已加载全部", text(n, R.id.listview_foot_more));
 
 		scrollToTop(lv);
@@ -132,10 +126,10 @@ public class NoticesTest {
 		ListView lv = list(n);
 		assertEquals(2, data(lv).getCount());
 		View r = row(lv, 0);
-		assertEquals("用户" + w2.getString("phone") + "申请参加您在深圳市南山区的项目，点击查看简历", tv(r, R.id.notice_item_tv_title));
+		assertEquals("用户" + w2.getString("phone") + "申请参加您在深圳市南山区的项目，点击查看简历", text(r, R.id.notice_item_tv_title));
 		click(r.findViewById(R.id.notice_item_tv_no));
 		assertEquals("操作提交成功", toast());
-		assertEquals("已拒绝", tv(r, R.id.notice_item_tv_state));
+		assertEquals("已拒绝", text(r, R.id.notice_item_tv_state));
 		click(row(lv, 1).findViewById(R.id.notice_item_tv_yes));
 		assertEquals("操作提交成功", toast());
 		assertEquals("1", statuses(URLs.gofmApply, w1, "apply_statu"));
@@ -155,7 +149,7 @@ public class NoticesTest {
 		NoticeActivity n = jobNotices();
 		assertEquals("邀请通知", text(n, R.id.noticeactivity_tv_job));
 		View r = row(list(n), 0);
-		assertEquals("用户" + f.getString("phone") + "邀请您参加他在深圳市南山区的项目，点击查看项目详情", tv(r, R.id.notice_item_tv_title));
+		assertEquals("用户" + f.getString("phone") + "邀请您参加他在深圳市南山区的项目，点击查看项目详情", text(r, R.id.notice_item_tv_title));
 		click(r.findViewById(R.id.notice_item_tv_yes));
 		assertEquals("操作提交成功", toast());
 		assertEquals("1", statuses(URLs.goWorkerInvite, f, "invite_statu"));
@@ -178,11 +172,11 @@ public class NoticesTest {
 		View again = row(lv, 0);
 		assertEquals(0, again.findViewById(R.id.notice_item_rl).getLayoutParams().height);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.notice_item_tv_state).getVisibility());
-		assertEquals("已同意", tv(again, R.id.notice_item_tv_state));
+		assertEquals("已同意", text(again, R.id.notice_item_tv_state));
 		// opened again: the stored answer
 		View stored = row(list(jobNotices()), 0);
 		assertEquals(0, stored.findViewById(R.id.notice_item_rl).getLayoutParams().height);
-		assertEquals("已同意", tv(stored, R.id.notice_item_tv_state));
+		assertEquals("已同意", text(stored, R.id.notice_item_tv_state));
 	}
 
 	@Test
@@ -247,11 +241,11 @@ public class NoticesTest {
 		assertEquals("工作记录", text(r, R.id.my_record_title));
 		ListView lv = r.findViewById(R.id.my_record_lv);
 		assertEquals(List.of("申请状态：未处理", "申请状态：被拒绝"),
-				List.of(tv(row(lv, 0), R.id.myapply_listitem_statu), tv(row(lv, 1), R.id.myapply_listitem_statu)));
+				List.of(text(row(lv, 0), R.id.myapply_listitem_statu), text(row(lv, 1), R.id.myapply_listitem_statu)));
 		answer(f, 1);
 		r = fromSettings(R.id.setting_frame_rl_record, MyRecordActivity.class);
 		lv = r.findViewById(R.id.my_record_lv);
-		assertEquals("申请状态：被通过", tv(row(lv, 0), R.id.myapply_listitem_statu));
+		assertEquals("申请状态：被通过", text(row(lv, 0), R.id.myapply_listitem_statu));
 		lv.performItemClick(row(lv, 1), 1, 1);
 		assertEquals(p1 + "", started(r, ProjectDetail.class).getStringExtra("proj_id"));
 	}
@@ -270,7 +264,7 @@ public class NoticesTest {
 		assertEquals("面试记录", text(r, R.id.my_record_title));
 		ListView lv = r.findViewById(R.id.my_record_lv);
 		assertEquals(WorkersTest.name(w2) + ": (木工)|广东省-深圳市-宝安区|有活干|邀请状态：被拒绝|", texts(row(lv, 0)));
-		assertEquals("邀请状态：被通过", tv(row(lv, 1), R.id.myinvite_listitem_statu));
+		assertEquals("邀请状态：被通过", text(row(lv, 1), R.id.myinvite_listitem_statu));
 		lv.performItemClick(row(lv, 1), 1, 1);
 		assertEquals(w1.getString("user_id"), started(r, WorkerDetailActivity.class).getStringExtra("user_id"));
 	}

@@ -1,5 +1,7 @@
 package com.belredor.work;
 
+import static com.belredor.work.TestSupport.api;
+import static com.belredor.work.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -255,10 +257,6 @@ public class PrizesTest {
 		return api(URLs.LotteryDraw, "user_id", uid + "", "active_id", active + "").getInt("result");
 	}
 
-	private static JSONObject api(String url, String... fields) throws Exception {
-		return TestSupport.api(url, fields);
-	}
-
 	private void shake(float z) {
 		Sensor acc = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).sendSensorEventToListeners(
@@ -278,11 +276,4 @@ public class PrizesTest {
 		TestSupport.settle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

@@ -77,10 +77,6 @@ public class ProjectsTest {
 		settle();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** All texts of a view and its children, joined. */
 	static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + "|";

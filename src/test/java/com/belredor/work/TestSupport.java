@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -87,11 +88,24 @@ public class TestSupport {
 
 	/** The last SMS code the server "sent" to a phone (its log stands in for the SMS gateway). */
 	public static String smsCode(String phone) throws Exception {
-		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("api.log", "target/server.log"))), StandardCharsets.UTF_8);
-		Matcher m = Pattern.compile("SMS " + phone + " (\\S+)").matcher(log);
+		Matcher m = Pattern.compile("SMS " + phone + " (\\S+)").matcher(serverLog());
 		String code = null;
 		while (m.find()) code = m.group(1);
 		return code;
+	}
+
+	/** The API replacement's log so far. */
+	public static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(System.getProperty("api.log", "target/server.log"))), StandardCharsets.UTF_8);
+	}
+
+	/** The text of a TextView in a screen or a row. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Registers a user on the API replacement (user_type 0 worker, 1 foreman); returns the reply's result. */

@@ -16,9 +16,6 @@ import com.belredor.work.ui.MainActivity;
 import com.belredor.work.ui.WorkerDetailActivity;
 import com.belredor.work.ui.WorkerListActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -88,10 +85,6 @@ public class WorkersTest {
 
 	static JSONObject detailApi(JSONObject w, String asker) throws Exception {
 		return api(URLs.getWorkerDetail, "worker_id", w.getString("user_id"), "user_id", asker).getJSONObject("result");
-	}
-
-	static String log() throws Exception {
-		return new String(Files.readAllBytes(Paths.get(System.getProperty("api.log", "target/server.log"))), StandardCharsets.UTF_8);
 	}
 
 	// ---- jobs ----
@@ -198,7 +191,7 @@ public class WorkersTest {
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + w.getString("phone"), dial.getDataString());
-		assertTrue(log().contains("FMCALL " + f.getString("user_id") + " " + w.getString("user_id") + " "));
+		assertTrue(TestSupport.serverLog().contains("FMCALL " + f.getString("user_id") + " " + w.getString("user_id") + " "));
 	}
 
 	@Test
