@@ -160,9 +160,7 @@ class Learning {
         for (Map.Entry<Integer, String[]> w : Projects.worktypes.entrySet()) {
             if (w.getValue()[0].equals(cls)) {
                 String id = w.getKey() + "";
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("selectid", w.getKey());
-                m.put("sname", w.getValue()[1]);
+                Map<String, Object> m = Projects.select(w.getKey(), w.getValue()[1]);
                 m.put("have_a", bank(id, "1", null).isEmpty() ? 0 : 1);
                 m.put("have_b", bank(id, "2", null).isEmpty() ? 0 : 1);
                 m.put("have_c", bank(id, "3", null).isEmpty() ? 0 : 1);

@@ -151,7 +151,8 @@ class Projects {
         return m;
     }
 
-    private static Map<String, Object> select(int id, String name) {
+    /** One pick-list entry (SelectBean keys). */
+    static Map<String, Object> select(int id, String name) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("selectid", id);
         m.put("sname", name);

@@ -150,9 +150,7 @@ class Workers {
         }
         List<Map<String, Object>> list = new ArrayList<>();
         r.worktypes.forEach((id, years) -> {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("selectid", id);
-            m.put("sname", Projects.workTypeName(id));
+            Map<String, Object> m = Projects.select(id, Projects.workTypeName(id));
             m.put("workage", years);
             list.add(m);
         });
@@ -323,10 +321,7 @@ class Workers {
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : r.worktypes) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("selectid", id);
-            m.put("sname", Projects.workTypeName(id));
-            list.add(m);
+            list.add(Projects.select(id, Projects.workTypeName(id)));
         }
         return ApiServer.ok(list);
     }
