@@ -27,6 +27,6 @@ public class LocationClientOption {
 	}
 
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 }

@@ -38,11 +38,6 @@ public class AbBottomTabView extends LinearLayout {
 	private int tabBackgroundResource = 0;
 	private int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
-	public AbBottomTabView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AbBottomTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -1,8 +1,10 @@
 package com.belredor.work;
 
 import static com.belredor.work.TestSupport.app;
+import static com.belredor.work.TestSupport.click;
 import static com.belredor.work.TestSupport.next;
 import static com.belredor.work.TestSupport.settle;
+import static com.belredor.work.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,10 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belredor.work.ui.CodeActivity;
 import com.belredor.work.ui.FeedbackActivity;
@@ -26,10 +26,8 @@ import com.belredor.work.ui.LoginDialog;
 import com.belredor.work.ui.MainActivity;
 import com.belredor.work.ui.RegisterActivity;
 import com.belredor.work.ui.SetPwdActivity;
-import com.belredor.work.ui.StartActivity;
 import com.belredor.work.ui.WorkerResumeActivity;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -53,12 +51,12 @@ public class AccountTest {
 	public void registersWorkerFromGuideWithSmsCode() throws Exception {
 		RegisterActivity reg = fromGuide(R.id.load_v_register, RegisterActivity.class);
 		String phone = TestSupport.newPhone();
-		type(reg, R.id.register_et_phone, phone);
-		click(reg, R.id.register_btn_getcode);
+		type(reg.findViewById(R.id.register_et_phone), phone);
+		click(reg.findViewById(R.id.register_btn_getcode));
 		String code = TestSupport.smsCode(phone);
 		assertEquals(5, code.length());
 		fill(reg, code, "secret1");
-		click(reg, R.id.reg_btn_sub);
+		click(reg.findViewById(R.id.reg_btn_sub));
 		next(reg, WorkerResumeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals(phone, app().getLoginInfo().getPhone());
@@ -71,10 +69,10 @@ public class AccountTest {
 		String common = TestSupport.api(URLs.CommonCode).getString("result");
 		RegisterActivity reg = fromGuide(R.id.load_v_register, RegisterActivity.class);
 		String phone = TestSupport.newPhone();
-		type(reg, R.id.register_et_phone, phone);
+		type(reg.findViewById(R.id.register_et_phone), phone);
 		fill(reg, common, "secret1");
-		click(reg, R.id.reg_usertype_foreman);
-		click(reg, R.id.reg_btn_sub);
+		click(reg.findViewById(R.id.reg_usertype_foreman));
+		click(reg.findViewById(R.id.reg_btn_sub));
 		next(reg, FmResumeActivity.class);
 		assertEquals(1, app().getLoginInfo().getUser_type());
 		assertNull(TestSupport.smsCode(phone));
@@ -84,14 +82,14 @@ public class AccountTest {
 	public void logsInFromGuideAfterWrongPassword() throws Exception {
 		String phone = TestSupport.register(0).getString("phone");
 		LoginDialog login = fromGuide(R.id.load_v_login, LoginDialog.class);
-		type(login, R.id.login_phone, phone);
-		type(login, R.id.login_password, "wrong99");
-		click(login, R.id.login_btn_login);
+		type(login.findViewById(R.id.login_phone), phone);
+		type(login.findViewById(R.id.login_password), "wrong99");
+		click(login.findViewById(R.id.login_btn_login));
 		assertEquals("登录失败,密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(app().isLogin());
 		assertFalse(login.isFinishing());
-		type(login, R.id.login_password, "secret1");
-		click(login, R.id.login_btn_login);
+		type(login.findViewById(R.id.login_password), "secret1");
+		click(login.findViewById(R.id.login_btn_login));
 		MainActivity main = next(login, MainActivity.class);
 		assertEquals(phone, app().getLoginInfo().getPhone());
 		assertEquals("注销登录", rowText(menu(main), 0));
@@ -101,15 +99,15 @@ public class AccountTest {
 	public void resetsForgottenPassword() throws Exception {
 		String phone = TestSupport.register(1).getString("phone");
 		LoginDialog login = fromGuide(R.id.load_v_login, LoginDialog.class);
-		type(login, R.id.login_phone, phone);
-		click(login, R.id.login_forget);
+		type(login.findViewById(R.id.login_phone), phone);
+		click(login.findViewById(R.id.login_forget));
 		CodeActivity code = next(login, CodeActivity.class);
-		type(code, R.id.code_et_code, TestSupport.smsCode(phone));
-		click(code, R.id.code_btn_send);
+		type(code.findViewById(R.id.code_et_code), TestSupport.smsCode(phone));
+		click(code.findViewById(R.id.code_btn_send));
 		SetPwdActivity set = next(code, SetPwdActivity.class);
-		type(set, R.id.setpwd_et_pwd, "newpass2");
-		type(set, R.id.setpwd_et_again, "newpass2");
-		click(set, R.id.setpwd_btn_send);
+		type(set.findViewById(R.id.setpwd_et_pwd), "newpass2");
+		type(set.findViewById(R.id.setpwd_et_again), "newpass2");
+		click(set.findViewById(R.id.setpwd_btn_send));
 		next(set, MainActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals(phone, app().getLoginInfo().getPhone());
@@ -142,37 +140,15 @@ public class AccountTest {
 		settle();
 		pick(main, 2);
 		FeedbackActivity fb = next(main, FeedbackActivity.class);
-		click(fb, R.id.feed_back_btn_send);
+		click(fb.findViewById(R.id.feed_back_btn_send));
 		assertFalse(fb.isFinishing());
 		assertFalse(posted("admin.php/index/Feedback", "phone=" + phone));
 		String msg = "工地没有水 " + phone;
-		type(fb, R.id.feed_back_et_msg, msg);
-		click(fb, R.id.feed_back_btn_send);
+		type(fb.findViewById(R.id.feed_back_et_msg), msg);
+		click(fb.findViewById(R.id.feed_back_btn_send));
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(fb.isFinishing());
 		assertTrue(TestSupport.serverLog().contains("FEEDBACK " + phone + " " + msg));
-	}
-
-	@Test
-	public void startUploadsFirstLocationFix() throws Exception {
-		int id = TestSupport.login(TestSupport.register(0)).getUser_id();
-		System.setProperty("baidu.location.province", "广东省");
-		System.setProperty("baidu.location.city", "深圳市");
-		System.setProperty("baidu.location.district", "南山区");
-		System.setProperty("baidu.location.latitude", "22.53");
-		System.setProperty("baidu.location.longitude", "113.93");
-		try {
-			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-			settle();
-			assertEquals("广东省/深圳市/南山区", ShadowToast.getTextOfLatestToast());
-			assertTrue(TestSupport.serverLog().contains("LONLAT " + id + " 22.53 113.93"));
-			assertEquals("22.53", app().getLat());
-			next(start, MainActivity.class);
-		} finally {
-			for (String k : new String[] { "province", "city", "district", "latitude", "longitude" })
-				System.clearProperty("baidu.location." + k);
-		}
 	}
 
 	// ---- rules and error paths ----
@@ -181,17 +157,17 @@ public class AccountTest {
 	public void registerRefusesInvalidPhoneAndWrongCode() throws Exception {
 		RegisterActivity reg = fromGuide(R.id.load_v_register, RegisterActivity.class);
 		String bad = TestSupport.newPhone().substring(0, 10);
-		type(reg, R.id.register_et_phone, bad);
-		click(reg, R.id.register_btn_getcode);
+		type(reg.findViewById(R.id.register_et_phone), bad);
+		click(reg.findViewById(R.id.register_btn_getcode));
 		fill(reg, "zzzzz", "secret1");
-		click(reg, R.id.reg_btn_sub);
+		click(reg.findViewById(R.id.reg_btn_sub));
 		assertFalse(posted("index.php/home/index/getCode", "phone=" + bad));
 		assertFalse(posted("index.php/home/index/register", "phone=" + bad));
 		String phone = TestSupport.newPhone();
-		type(reg, R.id.register_et_phone, phone);
-		click(reg, R.id.register_btn_getcode);
+		type(reg.findViewById(R.id.register_et_phone), phone);
+		click(reg.findViewById(R.id.register_btn_getcode));
 		assertEquals(5, TestSupport.smsCode(phone).length());
-		click(reg, R.id.reg_btn_sub);
+		click(reg.findViewById(R.id.reg_btn_sub));
 		assertEquals("注册失败验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(app().isLogin());
 		assertNull(shadowOf(reg).getNextStartedActivity());
@@ -201,8 +177,8 @@ public class AccountTest {
 	public void registeredPhoneIsSentToLogin() throws Exception {
 		String phone = TestSupport.register(0).getString("phone");
 		RegisterActivity reg = fromGuide(R.id.load_v_register, RegisterActivity.class);
-		type(reg, R.id.register_et_phone, phone);
-		click(reg, R.id.register_btn_getcode);
+		type(reg.findViewById(R.id.register_et_phone), phone);
+		click(reg.findViewById(R.id.register_btn_getcode));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该用户已注册过,请返回登录或选择忘记密码", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -214,20 +190,20 @@ public class AccountTest {
 	@Test
 	public void loginDialogRefusesMissingOrUnknownPhone() throws Exception {
 		LoginDialog login = fromGuide(R.id.load_v_login, LoginDialog.class);
-		type(login, R.id.login_phone, TestSupport.newPhone());
-		click(login, R.id.login_btn_login);
+		type(login.findViewById(R.id.login_phone), TestSupport.newPhone());
+		click(login.findViewById(R.id.login_btn_login));
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.login_phone, "");
-		click(login, R.id.login_forget);
+		type(login.findViewById(R.id.login_phone), "");
+		click(login.findViewById(R.id.login_forget));
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.login_phone, "1234567");
-		click(login, R.id.login_forget);
+		type(login.findViewById(R.id.login_phone), "1234567");
+		click(login.findViewById(R.id.login_forget));
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.login_phone, TestSupport.newPhone());
-		click(login, R.id.login_forget);
+		type(login.findViewById(R.id.login_phone), TestSupport.newPhone());
+		click(login.findViewById(R.id.login_forget));
 		CodeActivity code = next(login, CodeActivity.class);
 		assertEquals("获取验证码失败！", ShadowToast.getTextOfLatestToast());
-		click(code, R.id.code_btn_send);
+		click(code.findViewById(R.id.code_btn_send));
 		assertEquals("请获取验证码！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -235,19 +211,19 @@ public class AccountTest {
 	public void resetRefusesWrongCodeAndUnequalPasswords() throws Exception {
 		String phone = TestSupport.register(0).getString("phone");
 		LoginDialog login = fromGuide(R.id.load_v_login, LoginDialog.class);
-		type(login, R.id.login_phone, phone);
-		click(login, R.id.login_forget);
+		type(login.findViewById(R.id.login_phone), phone);
+		click(login.findViewById(R.id.login_forget));
 		CodeActivity code = next(login, CodeActivity.class);
-		type(code, R.id.code_et_code, "zzzzz");
-		click(code, R.id.code_btn_send);
+		type(code.findViewById(R.id.code_et_code), "zzzzz");
+		click(code.findViewById(R.id.code_btn_send));
 		assertEquals("验证码匹配失败！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(code).getNextStartedActivity());
-		type(code, R.id.code_et_code, TestSupport.smsCode(phone));
-		click(code, R.id.code_btn_send);
+		type(code.findViewById(R.id.code_et_code), TestSupport.smsCode(phone));
+		click(code.findViewById(R.id.code_btn_send));
 		SetPwdActivity set = next(code, SetPwdActivity.class);
-		type(set, R.id.setpwd_et_pwd, "newpass2");
-		type(set, R.id.setpwd_et_again, "newpass3");
-		click(set, R.id.setpwd_btn_send);
+		type(set.findViewById(R.id.setpwd_et_pwd), "newpass2");
+		type(set.findViewById(R.id.setpwd_et_again), "newpass3");
+		click(set.findViewById(R.id.setpwd_btn_send));
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(posted("index.php/home/index/forget_pwd", "phone=" + phone));
 		assertEquals(9, TestSupport.api(URLs.loginUrl, "phone", phone, "password", "secret1").getInt("resultcode"));
@@ -258,10 +234,10 @@ public class AccountTest {
 		TestSupport.login(TestSupport.register(1));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		click(main, R.id.setting_frame_ll_feedback);
+		click(main.findViewById(R.id.setting_frame_ll_feedback));
 		FeedbackActivity fb = next(main, FeedbackActivity.class);
-		type(fb, R.id.feed_back_et_msg, "   ");
-		click(fb, R.id.feed_back_btn_send);
+		type(fb.findViewById(R.id.feed_back_et_msg), "   ");
+		click(fb.findViewById(R.id.feed_back_btn_send));
 		assertEquals("反馈失败，您可以稍后重新提交", ShadowToast.getTextOfLatestToast());
 		assertFalse(fb.isFinishing());
 	}
@@ -270,27 +246,19 @@ public class AccountTest {
 
 	private static <T extends Activity> T fromGuide(int button, Class<T> screen) {
 		LoadPageActivity guide = Robolectric.buildActivity(LoadPageActivity.class).setup().get();
-		click(guide, button);
+		click(guide.findViewById(button));
 		return next(guide, screen);
 	}
 
 	private static void fill(Activity reg, String code, String pass) {
-		type(reg, R.id.register_et_code, code);
-		type(reg, R.id.register_et_pass1, pass);
-		type(reg, R.id.register_et_pass2, pass);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		TestSupport.click(a.findViewById(id));
+		type(reg.findViewById(R.id.register_et_code), code);
+		type(reg.findViewById(R.id.register_et_pass1), pass);
+		type(reg.findViewById(R.id.register_et_pass2), pass);
 	}
 
 	/** Opens MainActivity's user menu and returns its list. */
 	private static ListView menu(MainActivity main) {
-		click(main, R.id.btn_user);
+		click(main.findViewById(R.id.btn_user));
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return (ListView) pw.getContentView().findViewById(R.id.popup_user_list);
 	}

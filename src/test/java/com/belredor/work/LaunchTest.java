@@ -17,11 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.barcode.view.AbBottomTabView;
-import com.belredor.work.ui.FeedbackActivity;
 import com.belredor.work.ui.LoadPageActivity;
-import com.belredor.work.ui.LoginDialog;
 import com.belredor.work.ui.MainActivity;
-import com.belredor.work.ui.RegisterActivity;
 import com.belredor.work.ui.StartActivity;
 
 import java.time.Duration;
@@ -59,17 +56,11 @@ public class LaunchTest {
 		settle();
 		guide.findViewById(R.id.iv1).performClick();
 		TestSupport.next(guide, MainActivity.class);
-
-		guide = Robolectric.buildActivity(LoadPageActivity.class).setup().get();
-		guide.findViewById(R.id.load_v_login).performClick();
-		TestSupport.next(guide, LoginDialog.class);
-		guide = Robolectric.buildActivity(LoadPageActivity.class).setup().get();
-		guide.findViewById(R.id.load_v_register).performClick();
-		TestSupport.next(guide, RegisterActivity.class);
 	}
 
 	@Test
-	public void splashStoresFixAndOpensMain() {
+	public void splashStoresAndUploadsFixAndOpensMain() throws Exception {
+		int id = TestSupport.login(TestSupport.register(0)).getUser_id();
 		for (int i = 0; i < FIX.length; i += 2) System.setProperty("baidu.location." + FIX[i], FIX[i + 1]);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -81,6 +72,7 @@ public class LaunchTest {
 		assertEquals("22.53", TestSupport.app().getLat());
 		assertEquals("113.93", TestSupport.app().getLon());
 		assertTrue(ShadowToast.showedToast("广东省/深圳市/南山区"));
+		assertTrue(TestSupport.serverLog().contains("LONLAT " + id + " 22.53 113.93"));
 	}
 
 	@Test
@@ -100,10 +92,8 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void userMenuOpensFeedbackAndExits() {
+	public void userMenuExits() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		menuEntry(main, 2);
-		TestSupport.next(main, FeedbackActivity.class);
 		menuEntry(main, 3);
 		assertTrue(main.isFinishing());
 	}

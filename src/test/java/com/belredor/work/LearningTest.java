@@ -1,22 +1,20 @@
 package com.belredor.work;
 
+import static com.belredor.work.TestSupport.pull;
+import static com.belredor.work.TestSupport.scrollToEnd;
 import static com.belredor.work.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -64,23 +62,6 @@ public class LearningTest {
 
 	static String footer(ListView lv) {
 		return text(row(lv, lv.getAdapter().getCount() - 1), R.id.listview_foot_more);
-	}
-
-	/** Scrolls to the footer and ends the scroll, as the user does to load the next page. */
-	static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lays the list out
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestSupport.settle();
-	}
-
-	/** Scrolls back up to the header, pulls the list down by 100px, and lets it go. */
-	static void pull(ListView lv) {
-		for (int i = 0; i < 20 && (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0); i++)
-			lv.scrollListBy(-lv.getHeight() / 2);
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 110 }, { MotionEvent.ACTION_UP, 110 } })
-			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
-		TestSupport.settle();
 	}
 
 	static void clickRow(ListView lv, int pos) {

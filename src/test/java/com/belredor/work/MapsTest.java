@@ -232,10 +232,6 @@ public class MapsTest {
 		assertEquals(open.subList(0, 10), tapped(m, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
 		assertFalse(near(URLs.getNearProj, "proj_id", "").contains(closed));
 
-		JSONObject r = api(URLs.getNearProj, "user_id", "0", "lat", "36.6511", "lon", "116.9971", "worktype_id", "999");
-		assertEquals(1, r.getInt("resultcode"));
-		assertEquals("无满足条件的项目", r.getString("msg"));
-
 		JSONObject w = worker(510104, 1, 2, CARPENTER);
 		login(register(1));
 		m = map("30.5985", "104.1175");

@@ -102,7 +102,6 @@ public class NoticesTest {
 		assertEquals("平台上线试运行", text(row(lv, 20), R.id.notice_item_tv_title));
 		assertEquals("已加载全部", text(n, R.id.listview_foot_more));
 
-		scrollToTop(lv);
 		pull(lv);
 		assertEquals(10, data(lv).getCount());
 		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).startsWith("下拉刷新\n最近更新："));

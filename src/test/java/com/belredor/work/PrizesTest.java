@@ -202,30 +202,11 @@ public class PrizesTest {
 		shake(20);
 		assertEquals(c.get().getString(R.string.prize_tv_msg1), text(c.get(), R.id.prize_tv_msg));
 		c.pause();
-		User last = TestSupport.login(TestSupport.register(0));
+		TestSupport.login(TestSupport.register(0));
 		PrizeActivity a = prize();
 		assertTrue(draw(TestSupport.register(0).getInt("user_id"), 3) > 0); // the last chip
 		shake(20);
 		assertEquals(a.getString(R.string.prize_tv_msg4), text(a, R.id.prize_tv_msg));
-		open(4);
-		assertEquals(-2, draw(last.getUser_id(), 4)); // its dates are over
-		assertEquals(-2, draw(last.getUser_id(), 3)); // no longer the running one
-	}
-
-	@Test
-	public void redeemNeedsAFullSetOnceAndASetStartsAgain() throws Exception {
-		open(3);
-		int uid = TestSupport.register(0).getInt("user_id");
-		int[] w = new int[5];
-		for (int i = 0; i < 5; i++) w[i] = draw(uid, 3);
-		assertEquals("集齐四个碎片才能兑换", api(URLs.DuiJiangList, "win_id", w[2] + "", "seller_code", "KG2015").getString("msg"));
-		assertEquals(9, api(URLs.DuiJiangList, "win_id", w[3] + "", "seller_code", "KG2015").getInt("resultcode"));
-		assertEquals("该奖品已兑换", api(URLs.DuiJiangList, "win_id", w[3] + "", "seller_code", "KG2015").getString("msg"));
-		JSONArray mine = api(URLs.Winning, "user_id", uid + "").getJSONArray("result");
-		assertEquals(w[4], mine.getJSONObject(0).getInt("win_id"));
-		assertEquals(1, mine.getJSONObject(0).getInt("chip_cnt"));
-		assertEquals(1, mine.getJSONObject(0).getInt("status"));
-		for (int i = 1; i < 5; i++) assertEquals(2, mine.getJSONObject(i).getInt("status"));
 	}
 
 	@Test

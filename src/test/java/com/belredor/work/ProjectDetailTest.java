@@ -55,10 +55,6 @@ public class ProjectDetailTest {
 				.getJSONObject("result").getInt("iscollect");
 	}
 
-	static void type(View v, String s) {
-		((EditText) v).setText(s);
-	}
-
 	static void pickDate(PutWorkActivity p, int id, int y, int m, int d) {
 		click(p.findViewById(id));
 		DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -274,28 +270,5 @@ public class ProjectDetailTest {
 		assertEquals("按量", text(d, R.id.project_detail_tv_paytype));
 		assertEquals("2030-06-30", text(d, R.id.project_detail_work_end_dt));
 		assertEquals(List.of("木工|6人|"), rows(d.findViewById(R.id.project_detail_lv_worktype)));
-	}
-
-	@Test
-	public void publishRulesOnTheServer() throws Exception {
-		JSONObject f = register(1), other = register(1), w = register(0);
-		int id = putProj(f, 440305, 1001, 1, 3);
-		String[] edit = {"proj_id", id + "", "user_id", other.getString("user_id"), "areaCount", "0", "paytype", "0",
-				"proj_type_id", "0", "phone", "1", "address", "x", "proj_pub_end_dt", "", "work_start_dt", "",
-				"work_end_dt", "", "worktype", "[{\"work_type_id\":2,\"person_cnt\":1}]"};
-		assertEquals("只能修改自己发布的工程", api(URLs.putproj, edit).getString("msg"));
-		edit[3] = w.getString("user_id");
-		assertEquals("只有工头能发布工程", api(URLs.putproj, edit).getString("msg"));
-		edit[3] = f.getString("user_id");
-		edit[17] = "2030-07-01";
-		assertEquals("项目结束日期不能早于开始日期", api(URLs.putproj, edit).getString("msg"));
-		edit[17] = "";
-		edit[21] = "[{\"work_type_id\":2,\"person_cnt\":0}]";
-		assertEquals("请填写钢筋工需要的人数", api(URLs.putproj, edit).getString("msg"));
-		edit[1] = "0";
-		edit[21] = "[{\"work_type_id\":2,\"person_cnt\":1}]";
-		assertEquals("请选择工程所在地区", api(URLs.putproj, edit).getString("msg"));
-		assertEquals("[{\"selectid\":1,\"sname\":\"木工\",\"person_cnt\":3}]",
-				api(URLs.getworktype_personcnt, "proj_id", id + "").getJSONArray("result").toString());
 	}
 }

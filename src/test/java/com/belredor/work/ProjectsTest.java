@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Home tab, project lists and filters (GiveWorkFragment, ProjListActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,31 +129,6 @@ public class ProjectsTest {
 
 	static ListView popupList(int id) {
 		return (ListView) popup().findViewById(id);
-	}
-
-	/** Scrolls a list back to its very top, header included, as a finger does. */
-	static void scrollToTop(ListView lv) {
-		for (int i = 0; i < 100 && (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0); i++)
-			lv.scrollListBy(-200);
-		settle();
-	}
-
-	/** Scrolls a paged list to its footer, as a fling to the end does. */
-	static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		idleFor(100);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-	}
-
-	/** Pulls the list down by 100 px and lets go (its header is visible at the top). */
-	static void pull(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 110, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 110, 0));
-		settle();
 	}
 
 	static List<Integer> apiPage(String... filters) throws Exception {
@@ -270,7 +241,6 @@ public class ProjectsTest {
 		assertEquals(shown.size(), new HashSet<>(shown).size());
 
 		int p = putProj(f, 440306, 1002, 2, 1);
-		scrollToTop(lv);
 		pull(lv);
 		assertEquals(apiPage("byTime", "1"), ids(lv));
 		assertEquals(p, (int) ids(lv).get(0));

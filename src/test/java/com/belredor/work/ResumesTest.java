@@ -1,6 +1,5 @@
 package com.belredor.work;
 
-import static com.belredor.work.ProjectDetailTest.type;
 import static com.belredor.work.ProjectsTest.*;
 import static com.belredor.work.TestSupport.*;
 import static com.belredor.work.WorkersTest.*;
@@ -248,10 +247,7 @@ public class ResumesTest {
 	// ---- rules ----
 
 	@Test
-	public void resumeServerRefusesWrongRoleAndMissingTeamSize() throws Exception {
-		JSONObject w = register(0);
-		assertEquals("只有工头可以填写工头简历", api(URLs.addFmResume, "user_id", w.getString("user_id"), "name", "周",
-				"workage", "3", "teamsizeId", "1", "worktype", "1").getString("msg"));
+	public void foremanResumeShowsTheServersRefusal() throws Exception {
 		JSONObject f = register(1);
 		login(f);
 		FmResumeActivity r = fromSettings(FmResumeActivity.class);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belredor.work.ui.FeedbackActivity;
 import com.belredor.work.ui.FmResumeActivity;
 import com.belredor.work.ui.MainActivity;
 import com.belredor.work.ui.MyCollectActivity;
@@ -65,7 +64,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void loggedOutEntriesGiveHintsAndAboutAndFeedbackOpen() {
+	public void loggedOutEntriesGiveHintsAndAboutOpens() {
 		MainActivity m = main();
 		int[] entries = {R.id.setting_frame_ll_put_proj, R.id.setting_frame_ll_mine, R.id.setting_frame_ll_collect,
 				R.id.setting_frame_rl_noti, R.id.setting_frame_rl_record, R.id.setting_frame_ll_wifi};
@@ -77,8 +76,6 @@ public class SettingsTest {
 		}
 		click(m.findViewById(R.id.setting_frame_ll_aboutourselves));
 		started(m, OurselvesActivity.class);
-		click(m.findViewById(R.id.setting_frame_ll_feedback));
-		started(m, FeedbackActivity.class);
 	}
 
 	@Test

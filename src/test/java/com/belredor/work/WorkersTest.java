@@ -106,7 +106,6 @@ public class WorkersTest {
 		assertEquals(shown.size(), new HashSet<>(shown).size());
 
 		JSONObject w = worker(440306, 2, 2, CARPENTER);
-		scrollToTop(lv);
 		pull(lv);
 		assertEquals(apiWorkers(), workerIds(lv));
 		assertEquals(name(w) + ": (木工)|广东省-深圳市-宝安区|有活干|", rows(lv).get(0));

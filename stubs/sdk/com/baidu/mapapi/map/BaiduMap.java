@@ -19,7 +19,6 @@ public class BaiduMap {
 	private MapView mMapView;
 	private List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerClickListener mMarkerClickListener;
-	private boolean myLocationEnabled;
 	private LatLng center = new LatLng(0, 0);
 	private float zoom = 12.0f;
 
@@ -28,7 +27,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

@@ -11,11 +11,6 @@ public class MapView extends FrameLayout {
 
 	private BaiduMap mMap;
 
-	public MapView(Context context) {
-		super(context);
-		mMap = new BaiduMap(this);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mMap = new BaiduMap(this);

@@ -19,14 +19,10 @@ public class UIHelper {
 	 * 弹出Toast消息
 	 */
 	public static void ToastMessage(Context cont, String msg) {
-		if (cont == null)
-			return;
 		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void ToastMessage(Context cont, int msg) {
-		if (cont == null)
-			return;
 		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
 	}
 

@@ -32,11 +32,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	private OnRefreshListener refreshListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
