@@ -1,6 +1,8 @@
 // Stand-in for the app's backend at https://api.example/ (the account endpoints): SMS codes,
 // register, log in, forgotten password, log out, push id, location and feedback.
-// Codes are "sent" by a log line "SMS <phone> <code>" (the SMS gateway's stand-in).
+// Codes are "sent" by a log line "SMS <phone> <code>" (the SMS gateway's stand-in). The common
+// code, which register also takes, stays on the server: it is logged once at start as
+// "COMMON <code>" (the operator's console, which hands it out) and CommonCode does not give it.
 // The users are package-visible so that other areas can look them up by id and update them.
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -46,13 +48,14 @@ class Accounts {
 
 	static void routes() {
 		ApiServer.route("index.php/home/index/getCode", Accounts::getCode);
-		ApiServer.route("index.php/home/index/CommonCode", p -> ApiServer.ok(universal));
+		ApiServer.log("COMMON " + universal);
+		ApiServer.route("index.php/home/index/CommonCode", p -> ApiServer.fail(1, "通用验证码不对外提供"));
 		ApiServer.route("index.php/home/index/pipeiCode", Accounts::pipeiCode);
 		ApiServer.route("index.php/home/index/register", Accounts::register);
 		ApiServer.route("index.php/home/index/forget_pwd", Accounts::forgetPwd);
 		ApiServer.route("index.php/home/index/login", Accounts::login);
 		ApiServer.route("index.php/home/index/Logout", Accounts::logout);
-		ApiServer.route("admin/index/Movement", Accounts::movement);
+		ApiServer.route("admin.php/index/Movement", Accounts::movement);
 		ApiServer.route("admin.php/index/LonAndLat", Accounts::lonAndLat);
 		ApiServer.route("admin.php/index/Feedback", Accounts::feedback);
 	}
@@ -191,6 +194,10 @@ class Accounts {
 		String pass = p.getOrDefault("newpassword", "");
 		if (pass.isEmpty()) {
 			return ApiServer.fail(1, "请输入新密码");
+		}
+		// The phone was verified by pipeiCode (CodeActivity), as for SetPwdActivity's register.
+		if (!matched.remove(u.phone)) {
+			return ApiServer.fail(1, "请先验证手机号");
 		}
 		u.password = pass;
 		return ApiServer.ok("");

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -28,6 +29,7 @@ import com.belredor.work.ui.RegisterActivity;
 import com.belredor.work.ui.SetPwdActivity;
 import com.belredor.work.ui.WorkerResumeActivity;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -61,12 +63,12 @@ public class AccountTest {
 		assertTrue(app().isLogin());
 		assertEquals(phone, app().getLoginInfo().getPhone());
 		assertEquals(0, app().getLoginInfo().getUser_type());
-		assertTrue(posted("admin/index/Movement", "user_id=" + app().getLoginUid()));
+		assertTrue(posted("admin.php/index/Movement", "user_id=" + app().getLoginUid()));
 	}
 
 	@Test
 	public void registersForemanWithCommonCode() throws Exception {
-		String common = TestSupport.api(URLs.CommonCode).getString("result");
+		String common = TestSupport.commonCode();
 		RegisterActivity reg = fromGuide(R.id.load_v_register, RegisterActivity.class);
 		String phone = TestSupport.newPhone();
 		type(reg.findViewById(R.id.register_et_phone), phone);
@@ -171,6 +173,36 @@ public class AccountTest {
 		assertEquals("注册失败验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(app().isLogin());
 		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	@Test
+	public void registerSendsNothingAfterConfirmationIsChanged() throws Exception {
+		RegisterActivity reg = fromGuide(R.id.load_v_register, RegisterActivity.class);
+		String phone = TestSupport.newPhone();
+		type(reg.findViewById(R.id.register_et_phone), phone);
+		click(reg.findViewById(R.id.register_btn_getcode));
+		fill(reg, TestSupport.smsCode(phone), "secret1");
+		type(reg.findViewById(R.id.register_et_pass2), "secret2");
+		click(reg.findViewById(R.id.reg_btn_sub));
+		assertFalse(posted("index.php/home/index/register", "phone=" + phone));
+		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	@Test
+	public void codeScreenReopenedWithinTheMinuteTakesTheSentCode() throws Exception {
+		String phone = TestSupport.register(0).getString("phone");
+		LoginDialog login = fromGuide(R.id.load_v_login, LoginDialog.class);
+		type(login.findViewById(R.id.login_phone), phone);
+		click(login.findViewById(R.id.login_forget));
+		click(next(login, CodeActivity.class).findViewById(R.id.code_title_view_iv_left));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		login = fromGuide(R.id.load_v_login, LoginDialog.class);
+		type(login.findViewById(R.id.login_phone), phone);
+		click(login.findViewById(R.id.login_forget));
+		CodeActivity code = next(login, CodeActivity.class);
+		type(code.findViewById(R.id.code_et_code), TestSupport.smsCode(phone));
+		click(code.findViewById(R.id.code_btn_send));
+		next(code, SetPwdActivity.class);
 	}
 
 	@Test

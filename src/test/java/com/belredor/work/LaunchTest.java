@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -109,6 +110,12 @@ public class LaunchTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void closedMainScreenLeavesNoReceiver() {
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(TestSupport.app()).getReceiversForIntent(new Intent("android.intent.action.update")).isEmpty());
 	}
 
 	/** Opens the user menu and taps one of its entries. */

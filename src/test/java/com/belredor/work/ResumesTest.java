@@ -32,7 +32,7 @@ public class ResumesTest {
 
 	/** Registers through RegisterActivity with the common code; returns the resume screen it opens. */
 	static <T extends Activity> T registerAs(boolean foreman, Class<T> screen) throws Exception {
-		String code = api(URLs.CommonCode).getString("result");
+		String code = commonCode();
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg.findViewById(R.id.register_et_phone), newPhone());
 		type(reg.findViewById(R.id.register_et_code), code);

@@ -124,6 +124,12 @@ public class TestSupport {
 		return code;
 	}
 
+	/** The common code, which the server logs once at its start (the operator hands it out). */
+	public static String commonCode() throws Exception {
+		Matcher m = Pattern.compile("COMMON (\\S+)").matcher(serverLog());
+		return m.find() ? m.group(1) : null;
+	}
+
 	/** The API replacement's log so far. */
 	public static String serverLog() throws Exception {
 		return new String(Files.readAllBytes(Paths.get(System.getProperty("api.log", "target/server.log"))), StandardCharsets.UTF_8);

@@ -86,8 +86,8 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 		second = 60 - ((int) (System.currentTimeMillis() / 1000) - codeTime);
 		if (codeTime != 0 && second <= 59 && second > 0) {
 			tvReSend.setText("重新发送(" + second + ")");
-			// Resumes the countdown without a request. isgetcode stays false here, because only a
-			// successful request in this instance sets it.
+			// Resumes the countdown without a request; the code sent then can still be verified.
+			isgetcode = true;
 			handler.sendEmptyMessageDelayed(0, 1000);
 			code = sp.getStringData("code", "");
 		} else {
@@ -203,7 +203,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 			break;
 		case R.id.code_btn_send:// 验证码
 			if (!isRequest) {
-				// Verifying is refused until a code was sent during this instance.
+				// Verifying is refused until a code was sent (or its countdown resumed) here.
 				if(!isgetcode){
 					UIHelper.ToastMessage(this, "请获取验证码！");
 					return;
@@ -213,6 +213,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 					UIHelper.ToastMessage(this, "验证码不能为空");
 					return;
 				}
+				isRequest = true;
 				sendRequestForCode(0, phone, codestr);
 			}
 			break;
@@ -220,6 +221,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 			// Resending is allowed only when no countdown is running.
 			if (second >= 60 || second <= 0) {
 				if (!isRequest) {
+					isRequest = true;
 					sendRequest(0, phone);
 				}
 			}

@@ -91,6 +91,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					object = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isRequest=false;
+					handler.sendMessage(msg);
 					return;
 				}
 				if (object.optInt("resultcode")==9) {

@@ -99,6 +99,7 @@ public class LoadPageActivity extends Activity implements View.OnClickListener,
 				while ((i = in.read(b1)) != -1) {
 					str += new String(b1, 0, i);
 				}
+				in.close();
 				JSONObject obj = new JSONObject(str);
 				String appID = obj.getString("AppId");
 				if (appID != null) {

@@ -96,7 +96,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 					return;
 				}
 				// Hides the close button and switches to the loading view while the request runs.
-				// The failure branches call showPrevious to switch back.
+				// The failure branches call showPrevious to switch back and show the button again.
 				btn_close.setVisibility(View.GONE);
 				loadingAnimation = (AnimationDrawable) loginLoading
 						.getBackground();
@@ -186,9 +186,12 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 						user.setPut_proj(login.getInt("put_proj"));
 						user.setRememberMe(true);
 						user.setJointime(new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss").format(new Date()));
+								"yyyy-MM-dd HH:mm:ss").format(new Date()));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						user = null;
+						mViewSwitcher.showPrevious();
+						btn_close.setVisibility(View.VISIBLE);
 					}
 					if (user != null) {
 						// Old cookies are cleared before the new login info is stored.
@@ -213,10 +216,12 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 					}
 				} else if (msg.what == 0) {
 					mViewSwitcher.showPrevious();
+					btn_close.setVisibility(View.VISIBLE);
 					UIHelper.ToastMessage(LoginDialog.this,
 							getString(R.string.msg_login_fail) + "," + msg.obj);
 				} else if (msg.what == -1) {
 					mViewSwitcher.showPrevious();
+					btn_close.setVisibility(View.VISIBLE);
 					UIHelper.ToastMessage(LoginDialog.this, msg.obj.toString());
 				}
 			}
@@ -237,8 +242,10 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// For a body that is not JSON, no message is sent, so the loading view is not
-					// switched back.
+					// A body that is not JSON is reported like a network failure.
+					msg.what = -1;
+					msg.obj = "数据解析有误";
+					handler.sendMessage(msg);
 					return;
 				}
 				// A resultcode of 9 counts as a successful login.

@@ -97,6 +97,12 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		setAppID();
 		ac.initLoginInfo();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 
 	private void CleanUserid() {

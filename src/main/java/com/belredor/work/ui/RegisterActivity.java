@@ -266,6 +266,7 @@ import org.json.JSONObject;
 						obj = new JSONObject(t.baseJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isRequest = false;
 						return;
 					}
 					if (obj.optInt("resultcode") == 9) {
@@ -342,10 +343,11 @@ import org.json.JSONObject;
 					user.setHave_resume(object.getInt("have_resume"));
 					user.setPut_proj(object.getInt("put_proj"));
 					user.setRememberMe(true);
-					user.setJointime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+					user.setJointime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 							.format(new Date()));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					user = null;
 				}
 				if (user != null) {
 					ApiClient.cleanCookie();
@@ -386,6 +388,7 @@ import org.json.JSONObject;
 			text_pass1 = et_pass1.getText().toString();
 			text_pass2 = et_pass2.getText().toString();
 			text_recom_per=et_recom_per.getText().toString();
+			sub_type = 0;
 			// 电话号码判断
 			if (!"".equals(text_phone) && PatternUtil.isPhone(text_phone)) {
 				phone_rig.setBackgroundResource(R.drawable.reg_et_right);

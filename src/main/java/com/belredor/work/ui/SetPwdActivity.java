@@ -166,7 +166,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 							user.setLogin_cnt(loginjson.getString("login_cnt"));
 							// 密码勾选状态
 							user.setRememberMe(true);
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							user.setJointime(sdf.format(new Date()));
 							ac.saveLoginInfo(user);
 						} catch (JSONException e) {
@@ -225,10 +225,11 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
 						// 密码勾选状态
 						user.setRememberMe(true);
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						user.setJointime(sdf.format(new Date()));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						user = null;
 					}
 
 					if (user != null) {

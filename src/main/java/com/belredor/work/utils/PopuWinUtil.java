@@ -27,9 +27,7 @@ public class PopuWinUtil {
 	@SuppressLint("InflateParams")
 	public static PopupWindow listPopuWindow(Context cxt,final View author,BaseAdapter adapter,final int what,
 			final Handler handler) {
-		// Density is truncated to an int, so 1.5 becomes 1 and 0.75 becomes 0; at 0 the extra
-		// width and the height below are both 0.
-		final int den=(int) cxt.getResources().getDisplayMetrics().density;
+		final float den=cxt.getResources().getDisplayMetrics().density;
 		int width=author.getWidth();
 		View view = LayoutInflater.from(cxt).inflate(R.layout.activity_worker_resume, null);
 		// For any what other than 0 and 7, the popup is 16 density units wider than the anchor,
@@ -37,8 +35,8 @@ public class PopuWinUtil {
 		if(what!=0&&what!=7){
 			width+=16*den;
 		}
-		// Height is fixed at 200 density units, e.g. 400 px when den is 2.
-		final PopupWindow popuWindow = new PopupWindow(view,width, 200*den);
+		// Height is fixed at 200 density units, e.g. 400 px when den is 2 and 150 px at 0.75.
+		final PopupWindow popuWindow = new PopupWindow(view,width, (int) (200*den));
 		popuWindow.setOutsideTouchable(true);
 		ListView lv = (ListView) view.findViewById(R.id.worker_resume_grid);
 		lv.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class URLs implements Serializable {
 	public final static String LonAndLat = URL_API_HOST + "admin.php/index/LonAndLat";
 	public final static String getNearProj = URL_API_HOST + "admin.php/index/DistanceProj";
 	public final static String getNearWorker = URL_API_HOST + "admin.php/index/DistanceWorker";
-	public final static String Movement = URL_API_HOST + "admin/index/Movement";
+	public final static String Movement = URL_API_HOST + "admin.php/index/Movement";
 	public final static String Logout = URL_API_HOST + "index.php/home/index/Logout";
 
 

@@ -259,6 +259,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		
 		super.onDestroy();
