@@ -195,10 +195,6 @@ class Accounts {
 		if (pass.isEmpty()) {
 			return ApiServer.fail(1, "请输入新密码");
 		}
-		// The phone was verified by pipeiCode (CodeActivity), as for SetPwdActivity's register.
-		if (!matched.remove(u.phone)) {
-			return ApiServer.fail(1, "请先验证手机号");
-		}
 		u.password = pass;
 		return ApiServer.ok("");
 	}
