@@ -174,6 +174,19 @@ public class ExamTest {
 	}
 
 	@Test
+	public void levelTappedWhenTheWorkTypesDidNotLoad() throws Exception {
+		worker(true);
+		MainActivity m = LearningTest.home();
+		ChooseWorktypeActivity c = LearningTest.offline(() -> {
+			TestSupport.click(m.findViewById(R.id.frame_refer_training_view4));
+			return TestSupport.next(m, ChooseWorktypeActivity.class);
+		});
+		assertEquals("网络有误", ShadowToast.getTextOfLatestToast());
+		TestSupport.click(c.findViewById(R.id.exam_sel_exam_type1));
+		assertEquals("该工种没有初级题目，我们会尽快更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void answeringRulesAndDialogs() throws Exception {
 		worker(true);
 		ChooseWorktypeActivity c = LearningTest.open(R.id.frame_refer_training_view4, ChooseWorktypeActivity.class);
@@ -203,6 +216,14 @@ public class ExamTest {
 		assertFalse(popup().isShowing());
 		next(e);
 		assertEquals("确定提交？", popupText());
+		assertTrue(popup().isShowing());
+		popupClick(R.id.hint_dailog_btn_no);
+		next(e); // the prompt again, closed with back
+		View d = popup().getContentView().getRootView();
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(popup().isShowing());
+		next(e);
 		assertTrue(popup().isShowing());
 		popupClick(R.id.hint_dailog_btn_no);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,18 @@ public class LearningTest {
 		MainActivity m = home();
 		TestSupport.click(m.findViewById(entry));
 		return TestSupport.next(m, cls);
+	}
+
+	/** Runs what the user does while the server cannot be reached (a proxy nobody listens on). */
+	static <T> T offline(Callable<T> steps) throws Exception {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			return steps.call();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	static View row(ListView lv, int pos) {
@@ -107,6 +120,20 @@ public class LearningTest {
 		String url = shadowOf((WebView) d.findViewById(R.id.refer_detail)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://api.example/"));
 		assertTrue(utf8(get(url)).contains("<h1>高处作业安全带使用要点</h1>"));
+	}
+
+	@Test
+	public void articlePageThatFailedToLoadLoadsOnTheNextScroll() throws Exception {
+		ReferActivity a = open(R.id.frame_refer_refer_rl, ReferActivity.class);
+		ListView lv = a.findViewById(R.id.frame_listview_refer);
+		offline(() -> {
+			scrollToEnd(lv);
+			return null;
+		});
+		assertEquals("网络有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("更多", footer(lv));
+		scrollToEnd(lv);
+		assertEquals(13, rows(lv));
 	}
 
 	@Test

@@ -113,6 +113,22 @@ public class NoticesTest {
 	}
 
 	@Test
+	public void noticePageThatFailedToLoadLoadsOnTheNextScroll() throws Exception {
+		login(register(0));
+		NoticeActivity n = fromSettings(R.id.setting_frame_rl_noti, NoticeActivity.class);
+		ListView lv = list(n);
+		LearningTest.offline(() -> {
+			scrollToEnd(lv);
+			return null;
+		});
+		assertEquals("网络有误", toast());
+		assertEquals("更多", text(n, R.id.listview_foot_more));
+		assertEquals(View.GONE, n.findViewById(R.id.listview_foot_progress).getVisibility());
+		scrollToEnd(lv);
+		assertEquals(20, data(lv).getCount());
+	}
+
+	@Test
 	public void foremanAcceptsOneApplicationRefusesAnotherAndOpensTheWorker() throws Exception {
 		JSONObject f = register(1);
 		int proj = putProj(f, 440305, 1001, 1, 3);

@@ -275,7 +275,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener{
 		case R.id.exam_sel_exam_type1:
 			// A level can be chosen only if the selected work type has questions at that level. A
 			// value of 0 means none.
-			if(list_sel.get(index).getHave_a() == 0){
+			if(list_sel.isEmpty() || list_sel.get(index).getHave_a() == 0){
 				UIHelper.ToastMessage(ChooseWorktypeActivity.this, "该工种没有初级题目，我们会尽快更新");
 			}else{
 				exam_type = 1;
@@ -283,7 +283,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener{
 			}
 			break;
 		case R.id.exam_sel_exam_type2:
-			if(list_sel.get(index).getHave_b() == 0){
+			if(list_sel.isEmpty() || list_sel.get(index).getHave_b() == 0){
 				UIHelper.ToastMessage(ChooseWorktypeActivity.this, "该工种没有中级题目，我们会尽快更新");
 			}else{
 				exam_type = 2;
@@ -291,7 +291,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener{
 			}
 			break;
 		case R.id.exam_sel_exam_type3:
-			if(list_sel.get(index).getHave_c() == 0){
+			if(list_sel.isEmpty() || list_sel.get(index).getHave_c() == 0){
 				UIHelper.ToastMessage(ChooseWorktypeActivity.this, "该工种没有高级题目，我们会尽快更新");
 			}else{
 				exam_type = 3;

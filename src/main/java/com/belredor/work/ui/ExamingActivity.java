@@ -451,8 +451,8 @@ public class ExamingActivity extends BaseActivity implements OnClickListener,
 				} else if (now_index == a_cnt + b_cnt + c_cnt) {
 					if (isa || isb || isc || isd) {
 						SetAnswer();
-						// Every click and touch is ignored until the submit dialog is answered
-						// no or closed, so the answer cannot change while it is open.
+						// Every click and touch is ignored until the submit dialog is dismissed,
+						// so the answer cannot change while it is open.
 						isSend = true;
 						initHint(2);
 					} else {
@@ -757,6 +757,13 @@ public class ExamingActivity extends BaseActivity implements OnClickListener,
 		pwhint.setWidth(LayoutParams.MATCH_PARENT);
 		pwhint.setHeight(LayoutParams.MATCH_PARENT);
 		pwhint.setOutsideTouchable(true);
+		// Back or a touch outside dismisses it too, and input is taken again.
+		pwhint.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isSend = false;
+			}
+		});
 		pwhint.showAsDropDown(findViewById(R.id.exam_in_rl1));
 	}
 

@@ -92,7 +92,7 @@ public class MyRecordActivity extends BaseActivity{
 					int position, long id) {
 				// Position indexes lvProjectData or lvWorkerData, whichever one the loader for
 				// this user_type filled.
-				if(user_type==0){
+				if(user_type!=1){
 					Intent it=new Intent(MyRecordActivity.this,ProjectDetail.class);
 					it.putExtra("proj_id", lvProjectData.get(position).getProj_id()+"");
 					startActivity(it);

@@ -180,6 +180,13 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					public void onFailure(int which, Throwable throwable) {
 						UIHelper.ToastMessage(NoticeActivity.this, "网络有误");
 						lvNotice.onRefreshComplete();
+						// 滚动加载失败：页码退回，滚动到底部可再次加载该页
+						if (pageindex > 1 && notice_type == NoticeActivity.this.notice_type) {
+							NoticeActivity.this.pageindex = pageindex - 1;
+							lvNotice.setTag(1);
+							foot_more.setText(R.string.load_more);
+							foot_progress.setVisibility(View.GONE);
+						}
 					};
 
 				}, 0);

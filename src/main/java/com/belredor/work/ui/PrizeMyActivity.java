@@ -92,6 +92,9 @@ public class PrizeMyActivity extends BaseActivity implements View.OnClickListene
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIHelper.ToastMessage(PrizeMyActivity.this, "数据解析有误");
+					tv_noprize.setVisibility(View.VISIBLE);
+					tv_noprize.setText("数据解析有误");
 					return;
 				}
 				if (obj.optInt("resultcode") == 9) {

@@ -102,15 +102,18 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener 
 		AjaxParams params = new AjaxParams();
 		params.put("category", category);
 		params.put("pageindex", String.valueOf(pageindex));
-		// Only resultcode 9 is handled as success. Any other code, a parse error or a network
-		// failure just shows a toast and sends no message, so the list tag and footer stay as they
-		// were.
+		// Only resultcode 9 is handled as success. A parse error just shows a toast and sends no
+		// message, so the list tag and footer stay as they were. Any other code or a network
+		// failure shows a toast and goes to loadFailed.
 		FinalHttp.fp.post(URLs.getInfoListByClassId, params, new AjaxCallBack<HttpResult>() {
 			// Each call builds a new callback, so every request gets its own Message.
 			Message msg = Message.obtain();
 
 			@Override
 			public void onSuccess(HttpResult t) {
+				// 已切换到别的类别：上一类别迟到的数据不再显示
+				if (!category.equals(ReferActivity.this.category))
+					return;
 				JSONObject obj;
 				try {
 					obj = new JSONObject(t.baseJson);
@@ -140,14 +143,29 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener 
 					handler.sendMessage(msg);
 				} else {
 					UIHelper.ToastMessage(ReferActivity.this, obj.optString("msg"));
+					loadFailed(category, pageindex);
 				}
 			}
 
 			@Override
 			public void onFailure(int errorNo, Throwable strMsg) {
 				UIHelper.ToastMessage(ReferActivity.this, "网络有误");
+				loadFailed(category, pageindex);
 			}
 		}, 0);
+	}
+
+	/***
+	 * 加载失败：收起下拉刷新，滚动加载的那一页可再次加载
+	 */
+	private void loadFailed(String category, int pageindex) {
+		lvrefer.onRefreshComplete();
+		if (category.equals(this.category) && pageindex > 1) {
+			this.pageindex = pageindex - 1;
+			lvrefer.setTag(1);// 还有更多数据
+			lvrefer_foot_more.setText(R.string.load_more);
+			lvrefer_foot_progress.setVisibility(View.GONE);
+		}
 	}
 
 	/***
@@ -157,9 +175,14 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener 
 	private Handler mHandler() {
 		return new Handler() {
 			public void handleMessage(Message msg) {
-				// A count of 0 means nothing more to load. The current items are kept, so a
-				// switched tab whose first page is empty still shows the previous tab's items.
+				// A count of 0 means nothing more to load. An empty first page (a switched tab
+				// or a refresh) clears the items shown.
 				if (msg.arg1 == 0) {
+					if (msg.what == 1) {
+						listrefer.clear();// 先清除原有数据
+						aprefer.notifyDataSetChanged();
+					}
+					lvrefer.onRefreshComplete();
 					UIHelper.ToastMessage(ReferActivity.this, "数据加载完成");
 					lvrefer.setTag(3);// 数据已全部加载
 					// 调整按钮显示

@@ -357,7 +357,7 @@ public class SafeListActivity extends BaseActivity implements View.OnClickListen
 						if (cp.size() == 0) {
 							UIHelper.ToastMessage(SafeListActivity.this,
 									"无满足条件的项目");
-							return;
+							msg.what = 0;
 						} else {
 							msg.what = cp.size();// 返回多少条数据就赋值多少条
 							msg.obj = cp;
