@@ -19,6 +19,7 @@ import com.belredor.work.ui.WorkerListActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Supplier;
 
 import net.belmeria.app.bean.URLs;
 import net.belmeria.app.bean.Worker;
@@ -87,6 +88,18 @@ public class WorkersTest {
 		return api(URLs.getWorkerDetail, "worker_id", w.getString("user_id"), "user_id", asker).getJSONObject("result");
 	}
 
+	/** Runs steps with the API replacement out of reach (through a proxy that refuses), as without a network. */
+	static <T> T offline(Supplier<T> steps) {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			return steps.get();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
 	// ---- jobs ----
 
 	@Test
@@ -110,6 +123,24 @@ public class WorkersTest {
 		assertEquals(apiWorkers(), workerIds(lv));
 		assertEquals(name(w) + ": (木工)|广东省-深圳市-宝安区|有活干|", rows(lv).get(0));
 		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).startsWith("下拉刷新\n最近更新："));
+	}
+
+	@Test
+	public void foremanRetriesARefreshAndAPageThatFailedOnTheNetwork() throws Exception {
+		login(register(1));
+		JSONObject first = worker(440306, 1, 2, CARPENTER);
+		for (int i = 1; i < 21; i++) worker(440306, 1, 2, CARPENTER);
+		WorkerListActivity l = workerList();
+		ListView lv = l.findViewById(R.id.frame_listview_getwork);
+		offline(() -> {
+			pull(lv);
+			scrollToEnd(lv);
+			return null;
+		});
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).startsWith("下拉刷新\n最近更新："));
+		assertEquals("加载失败", text(l, R.id.listview_foot_more));
+		scrollToEnd(lv);
+		assertTrue(workerIds(lv).contains(first.getInt("user_id")));
 	}
 
 	@Test
@@ -155,6 +186,22 @@ public class WorkersTest {
 		assertEquals(List.of(), workerIds(lv));
 		assertEquals("暂无数据", text(l, R.id.listview_foot_more));
 		assertEquals("无满足条件的工人", toast());
+	}
+
+	@Test
+	public void foremanPicksAllAreasOfAnotherCity() throws Exception {
+		int w = worker(510705, 1, 3, CARPENTER).getInt("user_id");
+		worker(440306, 1, 3, CARPENTER);
+		login(register(1));
+		WorkerListActivity l = workerList();
+		ListView lv = l.findViewById(R.id.frame_listview_getwork);
+		click(l.findViewById(R.id.getwork_tv_place));
+		pick(popupList(R.id.popu_sel_area_list), "四川省");
+		pick(popupList(R.id.popu_sel_area_list2), "绵阳市");
+		pick(popupList(R.id.popu_sel_area_list3), "全部");
+		assertEquals("绵阳市", text(l, R.id.getwork_tv_place));
+		assertTrue(workerIds(lv).contains(w));
+		for (String row : rows(lv)) assertTrue(row, row.contains("|四川省-绵阳市-"));
 	}
 
 	@Test
@@ -217,6 +264,19 @@ public class WorkersTest {
 		putProj(f2, 440305, 1001, 1, 3);
 		login(f2);
 		d = detail(w.getInt("user_id"));
+		click(d.findViewById(R.id.worker_detail_btn_invite));
+		assertEquals("邀请成功", toast());
+	}
+
+	@Test
+	public void foremanInvitesWhenTheDetailFailedToLoad() throws Exception {
+		JSONObject w = worker(440305, 1, 2, CARPENTER);
+		JSONObject f = register(1);
+		putProj(f, 440305, 1001, 1, 3);
+		login(f);
+		int id = w.getInt("user_id");
+		WorkerDetailActivity d = offline(() -> detail(id));
+		assertEquals("网络有误", toast());
 		click(d.findViewById(R.id.worker_detail_btn_invite));
 		assertEquals("邀请成功", toast());
 	}

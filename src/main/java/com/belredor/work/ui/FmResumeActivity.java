@@ -275,6 +275,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                             msg.obj = obj.getString("msg");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            msg.obj = "";
                         }
                     }
 
@@ -487,8 +488,9 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                 if (msg.what > 0) {
                     if (msg.what == 4) {
                         List<SelectBean> list = (List<SelectBean>) msg.obj;
-                        // Appended only when listWorktype was empty, because onClick fetches only
-                        // in that case.
+                        // Replaces the list, since a second tap before the first reply fetches it
+                        // again.
+                        listWorktype.clear();
                         listWorktype.addAll(list);
                         System.out.println("asdfasdfasdf+" + msg.obj.toString());
                         // Clears all checks, then re-checks entries whose selectid matches a saved

@@ -111,8 +111,8 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 				if (msg.what == 1) {
 					JSONObject detail = (JSONObject) msg.obj;
 					worker = new Worker();
-					// A missing key throws at that field, so the setters after it are skipped and
-					// the partly filled worker is still shown.
+					// A missing key throws at that field; the partly filled worker is then dropped
+					// and nothing is shown.
 					try {
 						worker.setUser_id(detail.getInt("user_id"));
 						worker.setUser_name(detail.getString("user_name"));
@@ -127,6 +127,8 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 						worker.setIscollect(detail.getInt("iscollect"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIHelper.ToastMessage(WorkerDetailActivity.this, "数据解析有误");
+						worker = null;
 					}
 					if (worker != null) {
 						tv_name.setText(worker.getUser_name());
@@ -259,6 +261,7 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 						msg.obj = obj.getString("msg");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.obj = "";
 					}
 				}
 				handler.sendMessage(msg);
@@ -636,9 +639,9 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 		};
 		AjaxParams params = new AjaxParams();
 		params.put("proj_id", proj_id + "");
-		// The invitee id comes from the loaded worker, not from the intent extra, so the detail
-		// must have loaded first.
-		params.put("user_id", worker.getUser_id() + "");
+		// The invitee is the worker this screen was opened for, so the invite does not wait for
+		// the detail to load.
+		params.put("user_id", user_id + "");
 		FinalHttp.fp.post(URLs.goInviteWorker, params, new AjaxCallBack<HttpResult>() {
 
 			@Override

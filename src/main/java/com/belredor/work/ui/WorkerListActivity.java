@@ -233,6 +233,9 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 					} catch (JSONException e) {
 						e.printStackTrace();
 						UIHelper.ToastMessage(WorkerListActivity.this, "数据解析有误");
+						msg.what = -1;
+						msg.arg1 = action;
+						handler.sendMessage(msg);
 						return;
 					}
 					if(obj.optInt("resultcode")==9){
@@ -242,6 +245,7 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 							if (list.size()==0) {
 								UIHelper.ToastMessage(WorkerListActivity.this, "无满足条件的项目");
 								msg.what=0;
+								msg.obj=list;
 							} else {
 								// The row count travels in what, and the handler uses it to decide
 								// between "more" and "full".
@@ -251,6 +255,7 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 						} else {
 							UIHelper.ToastMessage(WorkerListActivity.this, "无满足条件的项目");
 							msg.what=0;
+							msg.obj=new ArrayList<Worker>();
 						}
 						
 						msg.arg1=action;
@@ -265,11 +270,12 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 
-				// arg1 is never set here, so it stays 0. The handler then completes neither the
-				// refresh branch for action 2 nor the one for action 4.
+				// arg1 carries the action, so a failed refresh still ends the pull-to-refresh and a
+				// failed next page is asked for again.
 				public void onFailure(int errorNo, Throwable e) {
 					UIHelper.ToastMessage(WorkerListActivity.this, "网络有误");
 					msg.what = -1;
+					msg.arg1 = action;
 					handler.sendMessage(msg);
 				}
 				
@@ -279,10 +285,10 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 	 private Handler getLvHandler(final PullToRefreshListView lv,final BaseAdapter adapter,final TextView more,final ProgressBar progress,final int pageSize){
 			return new Handler() {
 				public void handleMessage(Message msg) {
-					// what holds the row count when it is 0 or more, -1 for a network failure, and
-					// -2 when the server returned a resultcode other than 9. arg1 carries the
-					// action: 1 is the first load, 2 is refresh or a filter change, 3 is the next
-					// page, and 4 is refresh without a timestamp.
+					// what holds the row count when it is 0 or more, -1 for a network failure or an
+					// unreadable reply, and -2 when the server returned a resultcode other than 9.
+					// arg1 carries the action: 1 is the first load, 2 is refresh or a filter change,
+					// 3 is the next page, and 4 is refresh without a timestamp.
 					if(msg.what >= 0){
 						handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
 						if(msg.what < pageSize){
@@ -298,6 +304,8 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 						// 有异常--显示加载出错
 						lv.setTag(1);
 						more.setText(R.string.load_error);
+						// The failed page is asked for again by the next scroll to the end.
+						if(msg.arg1==3) pageIndex--;
 					}else if(msg.what==-2){
 						// When a filter change fails on the server side, the old rows are cleared
 						// so results for the previous filter are not left on screen.
@@ -626,14 +634,10 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int area_position, long id) { 
 				// Choosing the area that is already active just closes the popup without a reload.
-				if (areaCount==listArea.get(area_position).getSelectid()) {
-					if (areaCount==0) {
-						pwsel_area.dismiss();
-					} else {
-						sel_place.setText(listArea.get(area_position).getSname());
-						pwsel_area.dismiss();
-					}
-					
+				// "全部" (id 0) always reloads, since a new province or city may have been picked.
+				if (areaCount!=0 && areaCount==listArea.get(area_position).getSelectid()) {
+					sel_place.setText(listArea.get(area_position).getSname());
+					pwsel_area.dismiss();
 					return; 
 				}
 				 

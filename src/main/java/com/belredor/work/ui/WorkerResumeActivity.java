@@ -1026,7 +1026,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 				cityCount = listCity.get(position).getSelectid();
 				getSel_arr(3, getSelHandler());
 
-				address = address + "-" + listCity.get(position).getSname();
+				address = address.split("-")[0] + "-" + listCity.get(position).getSname();
 
 			}
 		});

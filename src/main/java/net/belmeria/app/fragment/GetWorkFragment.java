@@ -245,10 +245,10 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 		FinalHttp.fp.post(URLs.getWorker, params,
 				new AjaxCallBack<HttpResult>() {
 					// One Message is used per request. Its what field is the row count when 0 or
-					// more, -1 for a network failure and -2 for a non-success result code. Its
-					// arg1 is the action: 1 is the initial load, 2 a refresh or filter reload, 3
-					// load more. Its arg2 of 1 marks that a list was parsed; onFailure leaves arg2
-					// at 0, so handleLvData does not touch the data.
+					// more, -1 for a network failure or an unreadable reply and -2 for a non-success
+					// result code. Its arg1 is the action: 1 is the initial load, 2 a refresh or
+					// filter reload, 3 load more. Its arg2 of 1 marks that a list was parsed; a
+					// failure leaves arg2 at 0, so handleLvData does not touch the data.
 					Message msg = new Message();
 
 					@Override
@@ -260,6 +260,9 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 							e.printStackTrace();
 							UIHelper.ToastMessage(getActivity(),
 									"数据解析有误");
+							msg.what = -1;
+							msg.arg1 = action;
+							handler.sendMessage(msg);
 							return;
 						}
 						// Result code 9 is treated as success for this request. Any other code
@@ -270,12 +273,14 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 									obj.optString("result"),
 									new TypeToken<List<Worker>>() {
 									}.getType());
-							// A null list from Gson and an empty list are both sent as what 0.
+							// A null list from Gson and an empty list are both sent as what 0 with an
+							// empty list.
 							if (list != null) {
 								if (list.size() == 0) {
 									UIHelper.ToastMessage(getActivity(),
 											"无满足条件的项目");
 									msg.what = 0;
+									msg.obj = list;
 								} else {									
 									msg.what = list.size();
 									msg.obj = list;
@@ -284,6 +289,7 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 								UIHelper.ToastMessage(getActivity(),
 										"无满足条件的项目");
 								msg.what = 0;
+								msg.obj = new ArrayList<Worker>();
 							}
 							msg.arg1 = action;// 告知handler当前action
 							msg.arg2 = 1; // 告知handler 当前请求
@@ -332,6 +338,9 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
                 	// 有异常--显示加载出错
                 	lv.setTag(1);
         			more.setText(R.string.load_error);                	
+                	// The failed page is asked for again by the next scroll to the end.
+                	if (msg.arg1 == 3)
+                		pageIndex = pageIndex - 1;
                 }else if(msg.what == -2){
                 	// A -2 reply to a reload (action 2) empties the shown list because the current
                 	// filters match nothing. For other actions the existing rows stay and the
@@ -707,15 +716,12 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Tapping the area already selected just closes the popup. Any other area updates
-				// the filter and reloads page 1; area 0 keeps the city name shown on the tab.
-				if (areaCount == listArea.get(position).getSelectid()) {
-					if (areaCount == 0) {
-						pwsel_area.dismiss();
-					} else {
-						sel_place.setText(listArea.get(position).getSname());
-						pwsel_area.dismiss();
-					}
+				// Tapping the area already selected just closes the popup. Any other area, and
+				// "全部" (id 0) after a new province or city, updates the filter and reloads page 1;
+				// area 0 keeps the city name shown on the tab.
+				if (areaCount != 0 && areaCount == listArea.get(position).getSelectid()) {
+					sel_place.setText(listArea.get(position).getSname());
+					pwsel_area.dismiss();
 				} else {
 					areaCount = listArea.get(position).getSelectid();
 					if (areaCount == 0) {
