@@ -162,8 +162,8 @@ public class WorkerResumeActivity extends BaseActivity implements
 				if (msg.what == 1) {
 					JSONObject detail = (JSONObject) msg.obj;
 					Worker worker = new Worker();
-					// A missing or mistyped key ends the copy at that field; later fields are not
-					// set.
+					// A missing or mistyped key ends the copy at that field; the partly filled
+					// worker is then dropped and the form stays as it is.
 					try {
 						worker.setUser_id(detail.getInt("user_id"));
 						worker.setUser_name(detail.getString("user_name"));
@@ -178,6 +178,8 @@ public class WorkerResumeActivity extends BaseActivity implements
 						worker.setPhone(detail.getString("phone"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIHelper.ToastMessage(WorkerResumeActivity.this, "数据解析有误");
+						worker = null;
 					}
 
 					if (worker != null) {
@@ -277,6 +279,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 						msg.obj = obj.getString("msg");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.obj = "";
 					}
 				}
 
