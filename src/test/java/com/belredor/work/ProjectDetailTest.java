@@ -164,6 +164,10 @@ public class ProjectDetailTest {
 		assertEquals(10, rows(lv).size());
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("|11楼|评论11|"));
 		assertEquals("更多", text(c, R.id.listview_foot_more));
+		offline(true);
+		scrollToEnd(lv);
+		offline(false);
+		assertEquals("加载失败", text(c, R.id.listview_foot_more));
 		scrollToEnd(lv);
 		assertEquals(11, rows(lv).size());
 		assertTrue(rows(lv).get(10).contains("|1楼|评论1|"));
@@ -172,12 +176,30 @@ public class ProjectDetailTest {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		click(dlg.findViewById(R.id.comment_dialog_tv_ok));
 		assertEquals("评论不能为空", toast());
+		type(dlg.findViewById(R.id.comment_dialog_et_comment), " ");
+		click(dlg.findViewById(R.id.comment_dialog_tv_ok));
+		assertEquals("评论不能为空", toast());
+		click(c.findViewById(R.id.activity_comment__btn_comment));
+		dlg = ShadowDialog.getLatestDialog();
+		assertEquals(" ", text(dlg.findViewById(android.R.id.content), R.id.comment_dialog_et_comment));
 		type(dlg.findViewById(R.id.comment_dialog_et_comment), "工地管理很规范");
 		click(dlg.findViewById(R.id.comment_dialog_tv_ok));
 		assertEquals("发表评论成功", toast());
 		String p = w.getPhone();
 		assertTrue(rows(lv).get(0), rows(lv).get(0).startsWith("用户"
 				+ p.substring(0, 3) + "****" + p.substring(7) + "|12楼|工地管理很规范|"));
+	}
+
+	@Test
+	public void anEmptyCommentListEndsItsRefresh() throws Exception {
+		int id = putProj(register(1), 440305, 1001, 1, 3);
+		workerWithResume();
+		ProjectDetail d = detail(id);
+		click(d.findViewById(R.id.proj_detail_btn_comment));
+		CommentActivity c = next(d, CommentActivity.class);
+		ListView lv = c.findViewById(R.id.activity_comment_listview);
+		pull(lv);
+		assertTrue(header(lv).startsWith("下拉刷新\n最近更新："));
 	}
 
 	@Test
@@ -207,6 +229,10 @@ public class ProjectDetailTest {
 		pick(popupList(R.id.popu_spinner_list), "市政道路");
 		submit(p, "请填写详细地址");
 		type(p.findViewById(R.id.put_work_et_address), "滨海大道8号");
+		submit(p, "请选择信息截止日期");
+		pickDate(p, R.id.put_work_tv_proj_end_dt, 2030, 3, 1);
+		pickDate(p, R.id.put_work_tv_work_start_dt, 2030, 3, 10);
+		pickDate(p, R.id.put_work_tv_work_end_dt, 2030, 9, 30);
 		submit(p, "请选择擅长工种");
 		click(p.findViewById(R.id.put_work_tv_worktype));
 		pick(popupList(R.id.popu_workcheck_list), "木工");
@@ -216,10 +242,6 @@ public class ProjectDetailTest {
 		submit(p, "请填写木工需要的人数");
 		personCnt(p, 0).setText("4");
 		personCnt(p, 1).setText("1");
-		submit(p, "请选择信息截止日期");
-		pickDate(p, R.id.put_work_tv_proj_end_dt, 2030, 3, 1);
-		pickDate(p, R.id.put_work_tv_work_start_dt, 2030, 3, 10);
-		pickDate(p, R.id.put_work_tv_work_end_dt, 2030, 9, 30);
 		click(p.findViewById(R.id.put_work_btn_sub));
 
 		mp = next(p, MyProjectActivity.class);
@@ -263,6 +285,8 @@ public class ProjectDetailTest {
 		click(p.findViewById(R.id.put_work_tv_paytype));
 		pick(popupList(R.id.popu_spinner_list), "按量");
 		submit(p, "修改成功");
+		String log = serverLog();
+		assertTrue(log.substring(log.lastIndexOf("/admin.php/index/Release")).contains("work_start_dt=2030-02-01"));
 
 		mp = myProjects(a);
 		assertEquals(List.of("南山区房屋建筑招木工|人数：6|截止：2030-01-15|"), rows(mp.findViewById(R.id.my_proj_lv)));

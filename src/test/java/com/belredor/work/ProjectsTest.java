@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home tab, project lists and filters (GiveWorkFragment, ProjListActivity). */
@@ -151,6 +152,21 @@ public class ProjectsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Cuts the app off from the server (a proxy nobody listens on), or lets it through again. */
+	static void offline(boolean off) {
+		if (off) {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", "9");
+		} else {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
+	static String header(ListView lv) {
+		return texts(lv.getAdapter().getView(0, null, lv));
+	}
+
 	// ---- tests ----
 
 	@Test
@@ -177,6 +193,26 @@ public class ProjectsTest {
 		assertEquals(counts.getInt("new_worker") + "", text(a, R.id.refer_frame_tv_num));
 		assertEquals(byType.get(0).get(1), text(a, R.id.refer_frame_tv_title1));
 		assertEquals(byType.get(2).get(1), text(a, R.id.refer_frame_tv_title3));
+	}
+
+	@Test
+	public void homeTabStopsRotatingWhenTheScreenCloses() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idleFor(5000);
+		TextView type4 = c.get().findViewById(R.id.refer_frame_tv_type4);
+		String shown = type4.getText().toString();
+		c.pause().stop().destroy();
+		idleFor(5000);
+		assertEquals(shown, type4.getText().toString());
+	}
+
+	@Test
+	public void aReplyAfterTheMainScreenClosesIsDropped() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		c.get().findViewById(R.id.givework_tv_time).performClick();
+		c.pause().stop().destroy();
+		settle();
 	}
 
 	@Test
@@ -248,6 +284,41 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void projectTabRetriesAFailedPageAndEndsAFailedRefresh() throws Exception {
+		JSONObject f = register(1);
+		for (int i = 0; i < 21; i++) putProj(f, 440403, 1002, 2, 1);
+		MainActivity a = main();
+		ListView lv = a.findViewById(R.id.frame_listview_givework);
+		offline(true);
+		scrollToEnd(lv);
+		offline(false);
+		assertEquals("加载失败", text(a, R.id.listview_foot_more));
+		scrollToEnd(lv);
+		assertEquals(apiPage("byTime", "1", "pageSize", "40"), ids(lv));
+
+		offline(true);
+		pull(lv);
+		offline(false);
+		assertTrue(header(lv).startsWith("下拉刷新\n最近更新："));
+	}
+
+	@Test
+	public void projectTabPlaceFollowsANewProvince() throws Exception {
+		putProj(register(1), 320102, 1001, 1, 1);
+		MainActivity a = main();
+		ListView lv = a.findViewById(R.id.frame_listview_givework);
+		click(a.findViewById(R.id.givework_tv_place));
+		pick(popupList(R.id.popu_sel_area_list), "广东省");
+		pick(popupList(R.id.popu_sel_area_list2), "深圳市");
+		pick(popupList(R.id.popu_sel_area_list3), "福田区");
+		click(a.findViewById(R.id.givework_tv_place));
+		pick(popupList(R.id.popu_sel_area_list), "江苏省");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		pull(lv);
+		assertEquals(apiPage("byTime", "1", "provCount", "32"), ids(lv));
+	}
+
+	@Test
 	public void projectTabFiltersByPlaceWorkTypeProjectTypeAndTime() throws Exception {
 		JSONObject f = register(1);
 		int a1 = putProj(f, 440304, 1003, 11, 2);
@@ -302,5 +373,28 @@ public class ProjectsTest {
 
 		click(a.findViewById(R.id.givework_tv_time));
 		assertEquals(apiPage("byTime", "0"), ids(lv));
+	}
+
+	@Test
+	public void projListRetriesAFailedPageAndLoadsTheCityPicked() throws Exception {
+		JSONObject f = register(1);
+		putProj(f, 440305, 1004, 7, 1);
+		for (int i = 0; i < 21; i++) putProj(f, 440403, 1004, 7, 1);
+		login(register(0));
+		MainActivity m = main();
+		click(m.findViewById(R.id.frame_refer_proj_rl));
+		ProjListActivity a = next(m, ProjListActivity.class);
+		ListView lv = a.findViewById(R.id.frame_listview_givework);
+		offline(true);
+		scrollToEnd(lv);
+		offline(false);
+		scrollToEnd(lv);
+		assertEquals(apiPage("byTime", "1", "pageSize", "40"), ids(lv));
+
+		click(a.findViewById(R.id.givework_tv_place));
+		pick(popupList(R.id.popu_sel_area_list), "广东省");
+		pick(popupList(R.id.popu_sel_area_list2), "珠海市");
+		pick(popupList(R.id.popu_sel_area_list3), "全部");
+		assertEquals(apiPage("byTime", "1", "cityCount", "4404"), ids(lv));
 	}
 }

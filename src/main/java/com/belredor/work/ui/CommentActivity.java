@@ -30,8 +30,6 @@ import com.belredor.work.http.entryhandler.HttpResult;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.belmeria.app.adapter.ListViewCommentAdapter;
 import net.belmeria.app.bean.Comment;
@@ -106,6 +104,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							UIHelper.ToastMessage(CommentActivity.this, "数据解析有误");
+							handler.obtainMessage(pageindex, -1, 0).sendToTarget();
 							return;
 						}
 
@@ -131,12 +130,14 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 						} else {
 							UIHelper.ToastMessage(CommentActivity.this,
 									obj.optString("msg"));
+							handler.obtainMessage(pageindex, -1, 0).sendToTarget();
 						}
 					}
 
 					@Override
 					public void onFailure(int which, Throwable throwable) {
 						UIHelper.ToastMessage(CommentActivity.this, "网络有误");
+						handler.obtainMessage(pageindex, -1, 0).sendToTarget();
 					}
 				}, 0);
 	}
@@ -147,10 +148,26 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				// 0 items means nothing more to show. 1 to 9 items is treated as the last page.
 				// Exactly 10 is treated as a full page with possibly more to come. Page 1 replaces
-				// the list and the other pages append.
+				// the list and the other pages append. -1 is a failed load: the rows stay and the
+				// page index goes back to the last full page shown, so the failed page is asked for
+				// again.
 				if (msg.arg1 == 0) {
+					if (msg.what == 1) {
+						myComment.clear();
+						apcomment.notifyDataSetChanged();
+						lvComment.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								+ new Date().toLocaleString());
+					}
 					foot_progress.setVisibility(View.GONE);
 					foot_more.setText(R.string.load_full);
+				} else if (msg.arg1 == -1) {
+					pageindex = myComment.size() / 10;
+					if (msg.what == 1)
+						lvComment.onRefreshComplete();
+					else
+						lvComment.setTag(1);
+					foot_more.setText(R.string.load_error);
+					foot_progress.setVisibility(View.GONE);
 				} else if (msg.arg1 < 10 && msg.arg1 > 0) {
 					if (msg.what == 1) {
 						myComment.clear();
@@ -295,8 +312,12 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 												try {
 													obj = new JSONObject(
 															t.baseJson);
-													// The draft is cleared once the reply parses as
-													// JSON. The result code is not checked.
+													// A rejected post keeps the draft and shows the
+													// server's msg.
+													if (obj.optInt("resultcode") != 9) {
+														UIHelper.ToastMessage(CommentActivity.this, obj.optString("msg"));
+														return;
+													}
 													comment = "";
 													UIHelper.ToastMessage(CommentActivity.this,
 															"发表评论成功");
@@ -325,9 +346,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					});
 			mDialog.show();
 			// Waits 200 ms after show so the dialog is on screen before focus and the soft
-			// keyboard are requested. The task runs on the Timer's own thread.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// keyboard are requested. The task runs on the UI thread.
+			editText.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (editText != null) {

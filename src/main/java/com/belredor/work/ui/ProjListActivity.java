@@ -188,8 +188,8 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 					lvProject_foot_more.setText(R.string.load_ing);
 					lvProject_foot_progress.setVisibility(View.VISIBLE);
 
-					// The page number moves forward before the request. Every reload resets it to
-					// 1.
+					// The page number moves forward before the request. A failed request moves it
+					// back, and every reload resets it to 1.
 					pageIndex++;
 
 					// 3: 滚动加载下一页
@@ -424,13 +424,12 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 							}.getType());
 
 					if (list != null) {
-						// An empty list only shows a toast and sends no message. The footer, the
-						// list tag and the pull header then keep the state they had before this
-						// request.
+						// An empty list shows a toast and is sent as 0 items, so the handler ends
+						// the load as full or empty like a short page.
 						if (list.size() == 0) {
 							UIHelper.ToastMessage(ProjListActivity.this,
 									"\u65e0\u6ee1\u8db3\u6761\u4ef6\u7684\u9879\u76ee");
-							return;
+							msg.obj = list;
 						} else {
 							msg.what = list.size();
 							msg.obj = list;
@@ -461,9 +460,12 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(int errorNo, Throwable strMsg) {
 				UIHelper.ToastMessage(ProjListActivity.this, "\u7f51\u7edc\u6709\u8bef");
 
-				// arg1 is not set here, so the handler does not close the pull header after a
-				// failure.
+				// A failed next page is asked for again on the next scroll to the footer. arg1
+				// lets the handler close the pull header after a failed refresh.
+				if (action == 3)
+					pageIndex--;
 				msg.what = -1;
+				msg.arg1 = action;
 				handler.sendMessage(msg);
 			}
 
@@ -681,7 +683,7 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 				// 選中新的cell
 				provCount = listProv.get(position).getSelectid();
 				// Province id 0 clears city and area too and reloads at once. Any other province
-				// fetches its cities and keeps the popup open.
+				// clears city and area, fetches its cities and keeps the popup open.
 				if (provCount == 0) {
 					provCount = cityCount = areaCount = 0;
 					sel_place.setText("\u5730\u533a");
@@ -695,6 +697,7 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 					loadlvGiveWorkData(lvGiveworkHandler, 2);
 					return;
 				} else {
+					cityCount = areaCount = 0;
 					sel_place.setText(listProv.get(position).getSname());
 					getSel_arr(2, getSelHandler());
 					iv1.setBackgroundResource(R.color.item_line);
@@ -739,7 +742,7 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 		lvarea.setAdapter(new PopuWorkAdapter(this, listArea));
 		lvarea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// Choosing the area that is already selected only closes the popup. A different area,
-			// or id 0 for the whole city, reloads from page 1.
+			// or id 0 for the whole city just picked, reloads from page 1.
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 選中新的cell
@@ -747,6 +750,12 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 					// 县级重复选中
 					if (areaCount == 0) {// 地级
 						pwsel_area.dismiss();
+						pageIndex = 1;
+						if (type != 0) {
+							type = 0;
+							prov = city = area = "";
+						}
+						loadlvGiveWorkData(lvGiveworkHandler, 2);
 					} else {
 						sel_place.setText(listArea.get(position).getSname());
 						pwsel_area.dismiss();

@@ -160,9 +160,12 @@ public class PutWorkActivity extends BaseActivity implements
 					if(proj != null){
 						tv_place.setText(proj.getProv()+"-"+proj.getCity()+"-"+proj.getArea());
 						tv_paytype.setText(proj.getPay_type());
-						tv_proj_end_dt.setText(StringUtils.toDate(proj.getProj_pub_end_dt()));
-						tv_work_start_dt.setText(StringUtils.toDate(proj.getWork_start_dt()));
-						tv_work_end_dt.setText(StringUtils.toDate(proj.getWork_end_dt()));
+						proj_pub_end_dt = StringUtils.toDate(proj.getProj_pub_end_dt());
+						work_start_dt = StringUtils.toDate(proj.getWork_start_dt());
+						work_end_dt = StringUtils.toDate(proj.getWork_end_dt());
+						tv_proj_end_dt.setText(proj_pub_end_dt);
+						tv_work_start_dt.setText(work_start_dt);
+						tv_work_end_dt.setText(work_end_dt);
 						et_address.setText(proj.getWork_address());
 						et_phone.setText(proj.getContact_phone());
 						tv_proj_type.setText(proj.getProj_type());
@@ -384,16 +387,16 @@ public class PutWorkActivity extends BaseActivity implements
 				UIHelper.ToastMessage(this, "请填写详细地址");
 				break;
 			}
-			// The three date strings are set only by onDateSet.
-			if (proj_pub_end_dt == null || proj_pub_end_dt.equals("请选择")) {
+			// The three date strings are set by onDateSet, or from the loaded project in edit mode.
+			if (proj_pub_end_dt == null || proj_pub_end_dt.equals("")) {
 				UIHelper.ToastMessage(this, "请选择信息截止日期");
 				break;
 			}
-			if (work_start_dt == null || work_start_dt.equals("请选择")) {
+			if (work_start_dt == null || work_start_dt.equals("")) {
 				UIHelper.ToastMessage(this, "请选择项目开始日期");
 				break;
 			}
-			if (work_end_dt == null || work_end_dt.equals("请选择")) {
+			if (work_end_dt == null || work_end_dt.equals("")) {
 				UIHelper.ToastMessage(this, "请选择项目结束日期");
 				break;
 			}
@@ -427,8 +430,7 @@ public class PutWorkActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * isRequest blocks a second submit while one is in flight. It is cleared only in the reply
-	 * branches that reset it, and until then every call returns here at once.
+	 * isRequest blocks a second submit while one is in flight. Every reply clears it.
 	 */
 	private void sendRequestForProject(final String phone, final String address,final int which){
 		if(!isRequest){
@@ -474,6 +476,7 @@ public class PutWorkActivity extends BaseActivity implements
 							obj = new JSONObject(result.baseJson);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isRequest = false;
 							return;
 						}
 						// A successful submit marks the stored login as having published a
@@ -495,11 +498,10 @@ public class PutWorkActivity extends BaseActivity implements
 								finish();
 							}
 						} else {
-							// "which" also goes to FinalHttp.post. Only which == 0 clears
-							// isRequest and shows the server message, and every call in this class
-							// passes 0.
+							// "which" also goes to FinalHttp.post. Only which == 0 shows the server
+							// message, and every call in this class passes 0.
+							isRequest = false;	
 							if( which == 0 ){
-								isRequest = false;	
 								UIHelper.ToastMessage(PutWorkActivity.this,
 									obj.optString("msg"));
 							}
@@ -507,8 +509,8 @@ public class PutWorkActivity extends BaseActivity implements
 					}
 					@Override
 					public void onFailure(int errorNo, Throwable strMsg) {
+						isRequest = false;	
 						if( errorNo == 0 ){
-							isRequest = false;	
 							Toast.makeText(PutWorkActivity.this,"网络有误", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -657,7 +659,7 @@ public class PutWorkActivity extends BaseActivity implements
 				getSel_arr(2, getSelHandler()); 
 				iv1.setBackgroundResource(R.color.item_line);
 				place = listProv.get(position).getSname();
-				if(listArea.size() > 1){
+				if(listArea.size() > 0){
 					listArea.removeAll(listArea);
 					lvarea.setAdapter(new PopuWorkAdapter(PutWorkActivity.this, listArea));
 				}
@@ -670,9 +672,9 @@ public class PutWorkActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				cityCount = listCity.get(position).getSelectid();
 				getSel_arr(3, getSelHandler());
-				// "place" grows as "province-city-area". The text view is updated only when an
-				// area is picked.
-				place += "-"+listCity.get(position).getSname();
+				// "place" grows as "province-city-area", and a city tap starts again after the
+				// province. The text view is updated only when an area is picked.
+				place = place.split("-")[0]+"-"+listCity.get(position).getSname();
 			}
 		});
 		
@@ -700,10 +702,10 @@ public class PutWorkActivity extends BaseActivity implements
 			@Override
 			public void onDismiss() {
 				tv_place.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mine_arrow, 0);
-				if(listCity.size() > 1){
+				if(listCity.size() > 0){
 					listCity.removeAll(listCity);
 				}
-				if(listArea.size() > 1){
+				if(listArea.size() > 0){
 					listArea.removeAll(listArea);
 				}
 			}

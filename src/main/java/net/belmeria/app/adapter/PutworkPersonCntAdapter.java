@@ -49,10 +49,12 @@ public class PutworkPersonCntAdapter extends BaseAdapter{
 			h=(Holder)view.getTag();
 		}
 		h.tvText.setText(list.get(position).getSname());
-		// Only a positive count is written, e.g. 3 gives "3". Zero or a negative count leaves the
-		// field untouched.
+		// Only a positive count is written, e.g. 3 gives "3". Zero or a negative count empties the
+		// field, so a reused row does not keep another item's count.
 		if(list.get(position).getPerson_cnt()>0){
 			h.person_cnt.setText(list.get(position).getPerson_cnt()+"");
+		}else{
+			h.person_cnt.setText("");
 		}
 		return view;
 	}

@@ -385,6 +385,8 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 			Message msg = new Message();
 			@Override
 			public void onSuccess(HttpResult t) {
+				// A reply that comes after the fragment has left its activity is dropped.
+				if(getActivity() == null) return;
 				JSONObject obj=null;
 				try {
 					obj = new JSONObject(t.baseJson);
@@ -400,10 +402,10 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 					if(list!=null){
 						if (list.size()==0) {
 							UIHelper.ToastMessage(getActivity(), "无满足条件的项目");
-							return;
 						}
-						// what carries the item count that the handler compares with pageSize.
-						// arg2 = 1 marks obj as the list.
+						// what carries the item count that the handler compares with pageSize, so
+						// an empty page ends the load like a short one. arg2 = 1 marks obj as the
+						// list.
 						msg.what = list.size();
 						msg.obj = list;
 					}else
@@ -423,8 +425,12 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 
 			@Override
 			public void onFailure(int errorNo, Throwable strMsg) {
+				if(getActivity() == null) return;
 				UIHelper.ToastMessage(getActivity(),"网络有误");
+				// A failed next page is asked for again on the next scroll to the footer.
+				if(action == 3) pageIndex--;
 				msg.what = -1;
+				msg.arg1=action;
 				handler.sendMessage(msg);
 			}
 		},0);
@@ -640,8 +646,9 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {												
-					// Picking a province does not reload the projects. It fetches cities, and the
-					// query changes on a later city or area choice or on the next load.
+					// Picking a province does not reload the projects. It fetches cities and drops
+					// the earlier city and area, and the query changes on a later city or area
+					// choice or on the next load.
 					provCount =listProv.get(position).getSelectid();
 					if (provCount==0) {
 						provCount=0;
@@ -659,6 +666,8 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 						loadlvGiveWorkData(lvGiveworkHandler, 2);
 					}else
 					{
+						cityCount=0;
+						areaCount=0;
 						sel_place.setText(listProv.get(position).getSname());
 						getSel_arr(2,getSelHandler());
 						iv1.setBackgroundResource(R.color.item_line);
@@ -709,10 +718,18 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 					//如果选择的地区和已选的一样
 					if(areaCount==listArea.get(position).getSelectid()){
 						
-						// Picking the same area again only closes the popup. Only a changed area
-						// reloads.
+						// Picking the same area again only closes the popup. "全部" reloads, as the
+						// city picked before it has not been loaded yet.
 						if (areaCount==0) {
 							pwsel_area.dismiss();
+							pageIndex=1;
+							if (type!=0) {
+								type=0;
+								prov="";
+								city="";
+								area="";
+							}
+							loadlvGiveWorkData(lvGiveworkHandler, 2);
 						}else
 						{
 							sel_place.setText(listArea.get(position).getSname());

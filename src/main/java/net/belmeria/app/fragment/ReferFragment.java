@@ -141,6 +141,8 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 		FinalHttp.fp.post(URLs.RequestAndApply, params, new AjaxCallBack<HttpResult>() {
 			@Override
 			public void onSuccess(HttpResult t) {
+				// A reply that comes after the fragment has left its activity is dropped.
+				if(getActivity()==null) return;
 				JSONObject obj = null;
 				try {
 					obj = new JSONObject(t.baseJson);
@@ -164,6 +166,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int errorNo, Throwable t) {
+				if(getActivity()==null) return;
 				UIHelper.ToastMessage(getActivity(), "网络有误");
 			}
 		}, 0);
@@ -210,6 +213,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(HttpResult t) {
+				if(getActivity()==null) return;
 				JSONObject obj = null;
 				try {
 					obj = new JSONObject(t.baseJson);
@@ -245,6 +249,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int errorNo, Throwable t) {
+				if(getActivity()==null) return;
 				UIHelper.ToastMessage(getActivity(), "网络有误");
 			}
 		}, 0);
@@ -395,6 +400,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		imghandler.removeCallbacks(changeImage);
 		super.onDestroy();
 	}
 
@@ -408,8 +414,8 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 	}
 	/**
-	 * Posts itself again every 5000 ms once started, so it keeps running until the handler's
-	 * callbacks are removed.
+	 * Posts itself again every 5000 ms once started, so it keeps running until onDestroy removes
+	 * it from the handler.
 	 */
 	private Runnable changeImage = new Runnable() {
 		@Override
@@ -443,18 +449,24 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 			tv_num.setAnimation(mAnimationRight);
 			tv_title4.setAnimation(mAnimationRight);
 			tv_title4_hint.setAnimation(mAnimationRight);
-			// Each type list must hold at least 3, 4 and 5 titles respectively, or get() throws
-			// IndexOutOfBoundsException. For example, index1 = 7 picks entries 7%3=1, 7%4=3 and
-			// 7%5=2, so each row cycles at its own length.
-			tv_type1.setText(list_title1.get(index1%3).getType_name());
-			tv_title1.setText(list_title1.get(index1%3).getTitle());
-			tv_title1.setAnimation(mAnimationRight);
-			tv_type2.setText(list_title2.get(index1%4).getType_name());
-			tv_title2.setText(list_title2.get(index1%4).getTitle());
-			tv_title2.setAnimation(mAnimationRight);
-			tv_type3.setText(list_title3.get(index1%5).getType_name());
-			tv_title3.setText(list_title3.get(index1%5).getTitle());
-			tv_title3.setAnimation(mAnimationRight);
+			// The rows cycle through the first 3, 4 and 5 titles of their type. For example, index1
+			// = 7 picks entries 7%3=1, 7%4=3 and 7%5=2. A row whose type has no title at that place
+			// keeps its text for this tick.
+			if(index1%3<list_title1.size()){
+				tv_type1.setText(list_title1.get(index1%3).getType_name());
+				tv_title1.setText(list_title1.get(index1%3).getTitle());
+				tv_title1.setAnimation(mAnimationRight);
+			}
+			if(index1%4<list_title2.size()){
+				tv_type2.setText(list_title2.get(index1%4).getType_name());
+				tv_title2.setText(list_title2.get(index1%4).getTitle());
+				tv_title2.setAnimation(mAnimationRight);
+			}
+			if(index1%5<list_title3.size()){
+				tv_type3.setText(list_title3.get(index1%5).getType_name());
+				tv_title3.setText(list_title3.get(index1%5).getTitle());
+				tv_title3.setAnimation(mAnimationRight);
+			}
 			// index1 is never reset. Only its remainders are used.
 			index1++;
 			// Each upload is tried on every tick until the value is non-empty, then only once per
