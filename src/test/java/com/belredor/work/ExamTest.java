@@ -177,7 +177,7 @@ public class ExamTest {
 	public void levelTappedWhenTheWorkTypesDidNotLoad() throws Exception {
 		worker(true);
 		MainActivity m = LearningTest.home();
-		ChooseWorktypeActivity c = LearningTest.offline(() -> {
+		ChooseWorktypeActivity c = TestSupport.offline(() -> {
 			TestSupport.click(m.findViewById(R.id.frame_refer_training_view4));
 			return TestSupport.next(m, ChooseWorktypeActivity.class);
 		});

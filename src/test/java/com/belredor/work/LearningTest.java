@@ -1,5 +1,6 @@
 package com.belredor.work;
 
+import static com.belredor.work.TestSupport.offline;
 import static com.belredor.work.TestSupport.pull;
 import static com.belredor.work.TestSupport.scrollToEnd;
 import static com.belredor.work.TestSupport.text;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,18 +50,6 @@ public class LearningTest {
 		MainActivity m = home();
 		TestSupport.click(m.findViewById(entry));
 		return TestSupport.next(m, cls);
-	}
-
-	/** Runs what the user does while the server cannot be reached (a proxy nobody listens on). */
-	static <T> T offline(Callable<T> steps) throws Exception {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
-			return steps.call();
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
 	}
 
 	static View row(ListView lv, int pos) {

@@ -117,7 +117,7 @@ public class NoticesTest {
 		login(register(0));
 		NoticeActivity n = fromSettings(R.id.setting_frame_rl_noti, NoticeActivity.class);
 		ListView lv = list(n);
-		LearningTest.offline(() -> {
+		offline(() -> {
 			scrollToEnd(lv);
 			return null;
 		});

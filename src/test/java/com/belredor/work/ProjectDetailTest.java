@@ -164,9 +164,10 @@ public class ProjectDetailTest {
 		assertEquals(10, rows(lv).size());
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("|11楼|评论11|"));
 		assertEquals("更多", text(c, R.id.listview_foot_more));
-		offline(true);
-		scrollToEnd(lv);
-		offline(false);
+		offline(() -> {
+			scrollToEnd(lv);
+			return null;
+		});
 		assertEquals("加载失败", text(c, R.id.listview_foot_more));
 		scrollToEnd(lv);
 		assertEquals(11, rows(lv).size());

@@ -152,17 +152,6 @@ public class ProjectsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Cuts the app off from the server (a proxy nobody listens on), or lets it through again. */
-	static void offline(boolean off) {
-		if (off) {
-			System.setProperty("https.proxyHost", "127.0.0.1");
-			System.setProperty("https.proxyPort", "9");
-		} else {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
-	}
-
 	static String header(ListView lv) {
 		return texts(lv.getAdapter().getView(0, null, lv));
 	}
@@ -289,16 +278,18 @@ public class ProjectsTest {
 		for (int i = 0; i < 21; i++) putProj(f, 440403, 1002, 2, 1);
 		MainActivity a = main();
 		ListView lv = a.findViewById(R.id.frame_listview_givework);
-		offline(true);
-		scrollToEnd(lv);
-		offline(false);
+		offline(() -> {
+			scrollToEnd(lv);
+			return null;
+		});
 		assertEquals("加载失败", text(a, R.id.listview_foot_more));
 		scrollToEnd(lv);
 		assertEquals(apiPage("byTime", "1", "pageSize", "40"), ids(lv));
 
-		offline(true);
-		pull(lv);
-		offline(false);
+		offline(() -> {
+			pull(lv);
+			return null;
+		});
 		assertTrue(header(lv).startsWith("下拉刷新\n最近更新："));
 	}
 
@@ -385,9 +376,10 @@ public class ProjectsTest {
 		click(m.findViewById(R.id.frame_refer_proj_rl));
 		ProjListActivity a = next(m, ProjListActivity.class);
 		ListView lv = a.findViewById(R.id.frame_listview_givework);
-		offline(true);
-		scrollToEnd(lv);
-		offline(false);
+		offline(() -> {
+			scrollToEnd(lv);
+			return null;
+		});
 		scrollToEnd(lv);
 		assertEquals(apiPage("byTime", "1", "pageSize", "40"), ids(lv));
 

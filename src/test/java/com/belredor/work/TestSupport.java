@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +129,18 @@ public class TestSupport {
 	public static String commonCode() throws Exception {
 		Matcher m = Pattern.compile("COMMON (\\S+)").matcher(serverLog());
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** Runs what the user does while the server cannot be reached (a proxy nobody listens on). */
+	public static <T> T offline(Callable<T> steps) throws Exception {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			return steps.call();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	/** The API replacement's log so far. */

@@ -19,7 +19,6 @@ import com.belredor.work.ui.WorkerListActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.belmeria.app.bean.URLs;
 import net.belmeria.app.bean.Worker;
@@ -86,18 +85,6 @@ public class WorkersTest {
 
 	static JSONObject detailApi(JSONObject w, String asker) throws Exception {
 		return api(URLs.getWorkerDetail, "worker_id", w.getString("user_id"), "user_id", asker).getJSONObject("result");
-	}
-
-	/** Runs steps with the API replacement out of reach (through a proxy that refuses), as without a network. */
-	static <T> T offline(Supplier<T> steps) {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		try {
-			return steps.get();
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
 	}
 
 	// ---- jobs ----
