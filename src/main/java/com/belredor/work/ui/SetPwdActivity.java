@@ -171,6 +171,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 							ac.saveLoginInfo(user);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							user = null;
 						}
 
 						isRequest = true;
