@@ -746,20 +746,10 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 選中新的cell
-				if (areaCount == listArea.get(position).getSelectid()) {
+				if (areaCount != 0 && areaCount == listArea.get(position).getSelectid()) {
 					// 县级重复选中
-					if (areaCount == 0) {// 地级
-						pwsel_area.dismiss();
-						pageIndex = 1;
-						if (type != 0) {
-							type = 0;
-							prov = city = area = "";
-						}
-						loadlvGiveWorkData(lvGiveworkHandler, 2);
-					} else {
-						sel_place.setText(listArea.get(position).getSname());
-						pwsel_area.dismiss();
-					}
+					sel_place.setText(listArea.get(position).getSname());
+					pwsel_area.dismiss();
 				} else {
 					areaCount = listArea.get(position).getSelectid();
 					if (areaCount == 0) {// 地级

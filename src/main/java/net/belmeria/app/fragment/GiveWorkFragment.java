@@ -716,26 +716,11 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					//如果选择的地区和已选的一样
-					if(areaCount==listArea.get(position).getSelectid()){
-						
-						// Picking the same area again only closes the popup. "全部" reloads, as the
-						// city picked before it has not been loaded yet.
-						if (areaCount==0) {
-							pwsel_area.dismiss();
-							pageIndex=1;
-							if (type!=0) {
-								type=0;
-								prov="";
-								city="";
-								area="";
-							}
-							loadlvGiveWorkData(lvGiveworkHandler, 2);
-						}else
-						{
-							sel_place.setText(listArea.get(position).getSname());
-							pwsel_area.dismiss();
-						}
-						
+					// Picking the same area again only closes the popup. "全部" reloads, as the
+					// city picked before it has not been loaded yet.
+					if(areaCount!=0 && areaCount==listArea.get(position).getSelectid()){
+						sel_place.setText(listArea.get(position).getSname());
+						pwsel_area.dismiss();
 					}else
 					{
 						areaCount =listArea.get(position).getSelectid();											
