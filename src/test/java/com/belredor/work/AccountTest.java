@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.belmeria.app.bean.URLs;
 
-/** The account jobs (issue 3) through the app's screens, against the API replacement. */
+/** The account jobs through the app's screens, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

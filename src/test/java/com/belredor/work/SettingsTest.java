@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The settings tab of the main screen: its entries, update check, Wi-Fi row, badges and tab icons (issue 6). */
+/** The settings tab of the main screen: its entries, update check, Wi-Fi row, badges and tab icons. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
