@@ -142,7 +142,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 				// isRequest is cleared here only when which is 0.
 				if(which==0){
 					isRequest = false;
-					Toast.makeText(CodeActivity.this, "网络有误", 0).show();
+					Toast.makeText(CodeActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, which);
@@ -189,7 +189,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 			public void onFailure(int which, Throwable throwable) {
 				if(which==0){
 					isRequest = false;
-					Toast.makeText(CodeActivity.this, "网络有误", 0).show();
+					Toast.makeText(CodeActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}, which);
