@@ -65,7 +65,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 		ac = (AppContext) getApplication();
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mViewSwitcher = (ViewSwitcher) findViewById(R.id.logindialog_view_switcher);
-		loginLoading = (View) findViewById(R.id.login_loading);
+		loginLoading = findViewById(R.id.login_loading);
 		mPhone = (AutoCompleteTextView) findViewById(R.id.login_phone);
 		mPwd = (EditText) findViewById(R.id.login_password);
 		btn_close = (ImageButton) findViewById(R.id.login_close_button);
