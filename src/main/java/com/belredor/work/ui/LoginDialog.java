@@ -108,8 +108,6 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 		});
 
 		// 界面初始化时
-		AppContext ac = (AppContext) getApplication();
-
 		// The phone is filled in only for a saved user who chose remember-me and has a non-empty
 		// phone.
 		User user = ac.getLoginInfo();
@@ -283,8 +281,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
 	 */
 	private void SetUserid() {
 		AjaxParams params = new AjaxParams();
-		params.put("user_id", new StringBuilder(String.valueOf(ac
-				.getLoginUid())).toString());
+		params.put("user_id", String.valueOf(ac.getLoginUid()));
 		params.put("baidu_id", ac.getBaiduId());
 		FinalHttp.fp.post(URLs.Movement, params,
 				new AjaxCallBack<HttpResult>() {

@@ -204,8 +204,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		JSONObject obj;
 		try {
 			obj = new JSONObject();
-			AppContext appcontext = new AppContext();
-			obj.put("AppId", appcontext.getAppId());
+			obj.put("AppId", new AppContext().getAppId());
 			File file= new File(f.getPath()+"/AppId.txt");
 			if(!file.exists())
 			{
@@ -240,7 +239,6 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 		// resume, 2 feedback, 3 exit. Reordering them here means reordering those branches too.
 		moreList = new ArrayList<Map<String, String>>();
     	Map<String, String> map =new HashMap<String, String>();
-    	AppContext ac = (AppContext)getApplication();
     	if (ac.isLogin())
     		map.put("share_key",  getString(R.string.main_menu_logout));
     	else

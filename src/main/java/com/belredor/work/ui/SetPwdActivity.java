@@ -153,7 +153,6 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 				if (json.optInt("resultcode") == 9) {
 					if (data.which == 0) {
 						Message msg = new Message();
-						AppContext ac = (AppContext) getApplication();
 						JSONObject loginjson = json.optJSONObject("result");
 						User user = new User();
 						try {

@@ -63,10 +63,7 @@ public class DBUtil {
 
 		}
 		// Creates an empty database if the file still does not exist.
-		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
-				databaseFilename, null);
-
-		return database;
+		return SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
 	}
 	/**
 	 * 查询省
