@@ -30,7 +30,7 @@ public class StartActivity extends BaseActivity {
 	private Handler	handler	= new Handler();
 	private AppContext		ac;
 	private LocationUtil	lc;
-	private boolean	flag	= true;
+	private boolean	locating	= true;
 	private Map<String, String> strPlace = new HashMap<String, String>();
 	
 
@@ -41,7 +41,7 @@ public class StartActivity extends BaseActivity {
 		setContentView(contentViews);
 		this.ac = ((AppContext) getApplication());
 		lc = new LocationUtil(ac);
-		handler.postDelayed(changeImage, 5 * 1000);
+		handler.postDelayed(waitForPlace, 5 * 1000);
 		 PushManager.startWork(getApplicationContext(),
 	                0, 
 	                "YOUR_BAIDU_PUSH_API_KEY");
@@ -64,12 +64,12 @@ public class StartActivity extends BaseActivity {
 		});
 	}
 
-	private Runnable	changeImage	= new Runnable() {
+	private Runnable	waitForPlace	= new Runnable() {
 								public void run() {
-									if (flag) {
+									if (locating) {
 										strPlace = lc.getPlace();
 										if (strPlace.get("prov") != null && !"".equals(strPlace.get("prov"))) {
-											flag = false;
+											locating = false;
 											lc.stopLocation();
 											ac.setProv(strPlace.get("prov"));
 											ac.setCity(strPlace.get("city"));
@@ -79,7 +79,7 @@ public class StartActivity extends BaseActivity {
 											UIHelper.ToastMessage(StartActivity.this, strPlace.get("prov") + "/" + strPlace.get("city") + "/" + strPlace.get("area"));
 											setPlace();
 										}
-										handler.postDelayed(changeImage, 5 * 1000);
+										handler.postDelayed(waitForPlace, 5 * 1000);
 									}
 								}
 							};
