@@ -3,7 +3,6 @@ package com.belredor.work.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -90,8 +89,6 @@ public class StartActivity extends BaseActivity {
 		req.put("lat", this.ac.getLat());
 		req.put("lon", this.ac.getLon());
 		FinalHttp.fp.post(URLs.LonAndLat, req, new AjaxCallBack<HttpResult>() {
-			Message	msg	= new Message();
-
 			public void onSuccess(HttpResult data) {
 				JSONObject json;
 				try {
