@@ -75,7 +75,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 		goback.setOnClickListener(this);
 		phone = getIntent().getStringExtra("phone");
 		if(from==0){
-			tvText.setText("验证码已发送到你的号码:" + setPhone(phone));
+			tvText.setText("验证码已发送到你的号码:" + maskPhone(phone));
 		}else{
 			tvText.setText("用户名称:"+phone);
 		}
@@ -96,7 +96,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener ,
 		}
 	}
 
-	private String setPhone(String phone) {
+	private String maskPhone(String phone) {
 		// Keeps the first 3 and last 4 characters of an 11-digit number and masks the 4 between.
 		// The phone must be non-null with at least 7 characters or substring throws.
 		return phone.substring(0, 3) + "****" + phone.substring(7);
