@@ -25,10 +25,10 @@ import com.belredor.work.R;
  */
 public class PopuWinUtil {
 	@SuppressLint("InflateParams")
-	public static PopupWindow listPopuWindow(Context cxt,final View author,BaseAdapter adapter,final int what,
+	public static PopupWindow listPopuWindow(Context cxt,final View anchor,BaseAdapter adapter,final int what,
 			final Handler handler) {
 		final float den=cxt.getResources().getDisplayMetrics().density;
-		int width=author.getWidth();
+		int width=anchor.getWidth();
 		View view = LayoutInflater.from(cxt).inflate(R.layout.activity_worker_resume, null);
 		// For any what other than 0 and 7, the popup is 16 density units wider than the anchor,
 		// e.g. 48 px more when den is 3.
