@@ -267,9 +267,9 @@ public class MainActivity extends FragmentActivity implements android.view.View.
         iniData();
         // PopupWindow浮动下拉框布局
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View appcationList = mLayoutInflater.inflate(R.layout.popu_user_list, null);
-        lvPopupList = (ListView)appcationList.findViewById(R.id.popup_user_list);
-        pwMyPopWindow = new PopupWindow(appcationList);     
+        View popupView = mLayoutInflater.inflate(R.layout.popu_user_list, null);
+        lvPopupList = (ListView)popupView.findViewById(R.id.popup_user_list);
+        pwMyPopWindow = new PopupWindow(popupView);     
         // Focus lets the popup take key events. The background drawable set below is what lets
         // outside taps and the back key dismiss it on older platform versions, so keep both.
         pwMyPopWindow.setFocusable(true);//让popupwindow获取焦点
