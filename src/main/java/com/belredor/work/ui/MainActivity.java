@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements android.view.View.
 					}
 
 					@Override
-					public void onFailure(int errNo,Throwable t) {
+					public void onFailure(int which,Throwable t) {
 					}
 
 				},0);

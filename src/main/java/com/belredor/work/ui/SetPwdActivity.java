@@ -189,7 +189,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			public void onFailure(int which, Throwable data) {
+			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				UIHelper.ToastMessage(SetPwdActivity.this, "网络有误");
 			}
@@ -287,7 +287,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 				handler.sendMessage(msg);
 			}
 
-			public void onFailure(int which, Throwable data) {
+			public void onFailure(int which, Throwable throwable) {
 				if (which == 0) {
 					msg.what = -1;
 					msg.obj = "网络有误";
@@ -317,7 +317,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 				json.optInt("resultcode");
 			}
 
-			public void onFailure(int what, Throwable data) {
+			public void onFailure(int which, Throwable throwable) {
 			}
 
 		}, 0);

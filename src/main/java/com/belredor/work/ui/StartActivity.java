@@ -101,7 +101,7 @@ public class StartActivity extends BaseActivity {
 				json.optInt("resultcode");
 			}
 
-			public void onFailure(int what, Throwable data) {
+			public void onFailure(int which, Throwable throwable) {
 			}
 
 		}, 0);
