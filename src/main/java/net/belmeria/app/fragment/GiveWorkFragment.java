@@ -488,7 +488,7 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 				}
 			}
 		});
-	    gvPopupList.measure(-1, 0);
+	    gvPopupList.measure(LayoutParams.FILL_PARENT, 0);
 	    pwsel.setWidth(LayoutParams.FILL_PARENT);
         pwsel.setHeight(LayoutParams.WRAP_CONTENT);
         // The background drawable together with setOutsideTouchable lets a tap outside close the
@@ -744,9 +744,9 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 					
 				}
 			});
-		    lvprov.measure(-1, 0);
-		    lvcity.measure(-1, 0);
-		    lvarea.measure(-1, 0);
+		    lvprov.measure(LayoutParams.FILL_PARENT, 0);
+		    lvcity.measure(LayoutParams.FILL_PARENT, 0);
+		    lvarea.measure(LayoutParams.FILL_PARENT, 0);
 		    pwsel_area.setWidth(LayoutParams.FILL_PARENT);
 	        pwsel_area.setHeight(LayoutParams.FILL_PARENT);
 	        pwsel_area.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_sel_popu1));
