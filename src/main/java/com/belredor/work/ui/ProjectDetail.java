@@ -185,8 +185,7 @@ public class ProjectDetail extends BaseActivity implements View.OnClickListener{
 		}else{
 			params.put("user_id", "0");
 		}
-		String url=URLs.getProjDetail;
-		FinalHttp.fp.post(url, params, new AjaxCallBack<HttpResult>() {
+		FinalHttp.fp.post(URLs.getProjDetail, params, new AjaxCallBack<HttpResult>() {
 			 // Each request gets one Message, filled in by whichever callback runs and sent once.
 			 Message msg=new Message();
 			@Override

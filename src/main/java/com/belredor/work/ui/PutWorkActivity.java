@@ -185,8 +185,7 @@ public class PutWorkActivity extends BaseActivity implements
 		params.put("proj_id", proj_id+"");
 		params.put("user_id", "0");
 		
-		String url = URLs.getProjDetail;
-		FinalHttp.fp.post(url, params, new AjaxCallBack<HttpResult>() {
+		FinalHttp.fp.post(URLs.getProjDetail, params, new AjaxCallBack<HttpResult>() {
 			// One Message per callback object, sent at most once.
 			Message msg = new Message();
 			@Override
