@@ -150,11 +150,10 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 					return;
 				} 
-				int resultcode = obj.optInt("resultcode");
 				
 				// Only resultcode 9 is treated as success. Any other code shows the server's msg
 				// text.
-				if (resultcode == 9) {
+				if (obj.optInt("resultcode") == 9) {
 					Message msg = new Message();
 					msg.what=1;
 					msg.obj=obj.optJSONObject("result");
@@ -222,8 +221,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 					UIHelper.ToastMessage(getActivity(), "数据解析有误");
 					return;
 				} 
-				int resultcode = obj.optInt("resultcode");
-				if (resultcode == 9) {
+				if (obj.optInt("resultcode") == 9) {
 					Gson gson = new Gson();
 					System.out.println("--------------------"+obj.optString("result"));
 					List<Title> list = gson.fromJson(obj.optString("result"),
@@ -272,7 +270,6 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 					UIHelper.ToastMessage(getActivity(), "数据解析有误");
 					return;
 				} 
-				int resultcode = obj.optInt("resultcode");
 
 			}
 			@Override
@@ -303,7 +300,6 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
 					UIHelper.ToastMessage(getActivity(), "数据解析有误");
 					return;
 				} 
-				int resultcode = obj.optInt("resultcode");
 
 			}
 
