@@ -47,7 +47,7 @@ public class PopuProjSelectAdapter extends BaseAdapter {
 			h = new Holder();
 			view = li.inflate(R.layout.popu_proj_item, null);
 			h.tvText = (TextView) view.findViewById(R.id.select_proj_tv_text);
-			h.sel=(View)view.findViewById(R.id.select_proj_v_sel);
+			h.sel=view.findViewById(R.id.select_proj_v_sel);
 			view.setTag(h);
 		} else {
 			h = (Holder) view.getTag();
