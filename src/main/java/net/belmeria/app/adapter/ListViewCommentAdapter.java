@@ -54,15 +54,15 @@ public class ListViewCommentAdapter extends BaseAdapter {
 		}else{
 			listItemView=(ListItemView)convertView.getTag();
 		}
-		Comment listrefer = listItems.get(position);
+		Comment comment = listItems.get(position);
 		// The time string is converted to an int before being formatted as a date.
-		String date=StringUtils.toDate1(StringUtils.toInt(listrefer.getTime()));
+		String date=StringUtils.toDate1(StringUtils.toInt(comment.getTime()));
 		// The floor number is followed by "楼", e.g. floor 3 shows "3楼".
-		listItemView.floor.setText(listrefer.getFloor()+"楼");
+		listItemView.floor.setText(comment.getFloor()+"楼");
 		listItemView.time.setText(date);
-		listItemView.comment.setText(listrefer.getComment());
+		listItemView.comment.setText(comment.getComment());
 		// The phone value is prefixed with "用户", e.g. 123 shows "用户123".
-		listItemView.phone.setText("用户"+listrefer.getPhone());
+		listItemView.phone.setText("用户"+comment.getPhone());
 		return convertView;
 	}
 	static class ListItemView {
