@@ -2,7 +2,7 @@
 // the pick lists (regions, work types, project types, team sizes), publishing and listing projects,
 // project detail, collecting, applying, calling, and the comments on projects and workers.
 // Reference data comes from stubs/server/data (regions.txt, worktypes.txt, options.txt, titles.txt);
-// the state below is package-visible so that later areas (workers, notices, records, maps) build on it.
+// the state below is package-visible so that the other stand-ins (workers, notices, records, maps) build on it.
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
