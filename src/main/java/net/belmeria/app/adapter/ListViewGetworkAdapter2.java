@@ -48,7 +48,7 @@ public class ListViewGetworkAdapter2 extends BaseAdapter {
 			listItemView.title = (TextView)convertView.findViewById(R.id.getwork_item_title);
 			listItemView.place = (TextView)convertView.findViewById(R.id.getwork_item_person_cnt);
 			listItemView.statu = (TextView)convertView.findViewById(R.id.getwork_item_endtime);
-			listItemView.icon = (View)convertView.findViewById(R.id.getwork_item_icon);
+			listItemView.icon = convertView.findViewById(R.id.getwork_item_icon);
 			convertView.setTag(listItemView);
 		}else{
 			listItemView=(ListItemView)convertView.getTag();
