@@ -1,6 +1,7 @@
 package net.belmeria.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,11 +55,10 @@ public class ListViewGetworkAdapter2 extends BaseAdapter {
 			listItemView=(ListItemView)convertView.getTag();
 		}
 		Worker worker = listItems.get(position);
-		// 0xFFFFFFFF is opaque white; it is set on every bind so recycled views keep a consistent
-		// color.
-		listItemView.title.setTextColor(0xFFFFFFFF);
-		listItemView.place.setTextColor(0xFFFFFFFF);
-		listItemView.statu.setTextColor(0xFFFFFFFF);
+		// Opaque white is set on every bind so recycled views keep a consistent color.
+		listItemView.title.setTextColor(Color.WHITE);
+		listItemView.place.setTextColor(Color.WHITE);
+		listItemView.statu.setTextColor(Color.WHITE);
 		// The title reads "name: (worktype)" and the location below reads prov-city-area.
 		listItemView.title.setText(worker.getUser_name()+": ("+worker.getWorktype()+")");
 		// The Worker is stored on the title view because getItem returns null.
