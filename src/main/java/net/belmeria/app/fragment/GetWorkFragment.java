@@ -147,7 +147,7 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					return;
 				// Position 0 is the pull-to-refresh header, so the data index is position - 1. The
 				// footer row is rejected above, so only data rows reach this lookup.
-				Worker worker = (Worker) lvWorkerData.get(position - 1);
+				Worker worker = lvWorkerData.get(position - 1);
 				if (worker != null) {
 					Intent intent = new Intent(getActivity(), WorkerDetailActivity.class);
 					intent.putExtra("user_id", worker.getUser_id()+"");
