@@ -392,8 +392,8 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					boolean isexist = false;
 					for (Worker worker : list) {
 						isexist = false;
-						for (Worker note2 : lvWorkerData) {
-							if (worker.getUser_id() == note2.getUser_id()) {
+						for (Worker worker2 : lvWorkerData) {
+							if (worker.getUser_id() == worker2.getUser_id()) {
 								isexist = true;
 								break;
 							}
@@ -420,8 +420,8 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					boolean isexist = false;
 					for (Worker worker : list) {
 						isexist = false;
-						for (Worker blog2 : lvWorkerData) {
-							if (worker.getUser_id() == blog2.getUser_id()) {
+						for (Worker worker2 : lvWorkerData) {
+							if (worker.getUser_id() == worker2.getUser_id()) {
 								isexist = true;
 								break;
 							}
