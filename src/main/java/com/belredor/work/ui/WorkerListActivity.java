@@ -658,9 +658,9 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 				loadlvGetWorkData(lvGetworkHandler,2);
 			}
 		});
-		lvprov.measure(-1, 0);
-		lvcity.measure(-1, 0);
-		lvarea.measure(-1, 0);
+		lvprov.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		lvcity.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		lvarea.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		// 设置popup的宽度
 		pwsel_area.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置popup的高度
