@@ -494,8 +494,8 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 			sel_workstatu.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.work_select_up, 0);
 			break; 
 		case R.id.getwork_tv_age:
-			String [] statu2=getResources().getStringArray(R.array.worker_age1);
-			iniPopupWindow(2, statu2);
+			String [] ages=getResources().getStringArray(R.array.worker_age1);
+			iniPopupWindow(2, ages);
 			pwsel.showAsDropDown(findViewById(R.id.getwork_tv_age),0,25);
 			sel_age.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.work_select_up, 0);
 			break;
