@@ -192,7 +192,6 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 									p = p + "发布项目工程后可查看";
 									phone = p;
 								}else{
-									worker.getId_card();
 									phone = worker.getPhone();
 									// iscall becomes true only here, and it gates both the call
 									// button and the dial action.
@@ -237,8 +236,7 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			params.put("user_id", "0");
 		}
-		String url = URLs.getWorkerDetail;
-		FinalHttp.fp.post(url, params, new AjaxCallBack<HttpResult>() {
+		FinalHttp.fp.post(URLs.getWorkerDetail, params, new AjaxCallBack<HttpResult>() {
 			// One Message per request object, sent at most once from whichever callback runs.
 			Message msg = new Message();
 
@@ -678,7 +676,6 @@ public class WorkerDetailActivity extends BaseActivity implements View.OnClickLi
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
 			}
 		};
 		AjaxParams params = new AjaxParams();
