@@ -258,8 +258,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("worker_id", user_id + "");
 		params.put("user_id", "0");
-		String url = URLs.getWorkerDetail;
-		FinalHttp.fp.post(url, params, new AjaxCallBack<HttpResult>() {
+		FinalHttp.fp.post(URLs.getWorkerDetail, params, new AjaxCallBack<HttpResult>() {
 			Message msg = new Message();
 
 			public void onSuccess(HttpResult t) {
@@ -923,7 +922,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 	 * must already be built because lvcity and lvarea come from it.
 	 */
 	private Handler getSelHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what > 0) {
 					if (msg.what == 1) {
@@ -975,7 +974,6 @@ public class WorkerResumeActivity extends BaseActivity implements
 				}
 			}
 		};
-		return handler;
 	}
 
 	@SuppressWarnings("deprecation")
