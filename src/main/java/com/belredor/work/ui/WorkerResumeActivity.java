@@ -88,7 +88,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 	 * True when the screen was opened with a user_id extra to edit an existing resume; the address
 	 * then comes from the server, so submit skips the area check.
 	 */
-	private boolean flag = false;
+	private boolean isEdit = false;
 	private int height = 0;
 	private boolean heightFlag = true;
 
@@ -136,7 +136,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 		if (intent.getStringExtra("user_id") != null
 				&& !"".equals(intent.getStringExtra("user_id"))) {
 			user_id = Integer.parseInt(intent.getStringExtra("user_id"));
-			flag = true;
+			isEdit = true;
 			getWorkerDetail();
 		}
 
@@ -468,7 +468,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 
 			// When editing, the address came with the loaded resume, so an unchanged area is
 			// accepted.
-			if (areaCount == 0 && !flag) {
+			if (areaCount == 0 && !isEdit) {
 				UIHelper.ToastMessage(this, "请选择目前所在地");
 				return;
 
