@@ -248,8 +248,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             isRequest = true;
             AjaxParams ajaxParams = new AjaxParams();
             ajaxParams.put("user_id", user_id + "");
-            String url = URLs.getFmDetail;
-            FinalHttp.fp.post(url, ajaxParams, new AjaxCallBack<HttpResult>() {
+            FinalHttp.fp.post(URLs.getFmDetail, ajaxParams, new AjaxCallBack<HttpResult>() {
 
                 // One Message per callback object, sent at most once, from either onSuccess or
                 // onFailure.
@@ -324,8 +323,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
         };
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("user_id", user_id + "");
-        String url = URLs.getfmworktype + "";
-        FinalHttp.fp.post(url, ajaxParams, new AjaxCallBack<HttpResult>() {
+        FinalHttp.fp.post(URLs.getfmworktype, ajaxParams, new AjaxCallBack<HttpResult>() {
 
             @Override
             public void onSuccess(HttpResult t) {
@@ -481,7 +479,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private Handler getSelHandler() {
-        Handler selHandler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 // msg.what is the sel_type that was requested: 4 for work types, 6 for team sizes.
                 // It must match the numbers passed in getSel_worktype and getSel_arr.
@@ -520,7 +518,6 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        return selHandler;
     }
 
     private void iniPopupWindow(final List<SelectBean> list) {
@@ -679,7 +676,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
         ajaxParams.put("idcard", idcard);
         ajaxParams.put("phone", phone);
         ajaxParams.put("teamsizeId", teamsizeId + "");
-        ajaxParams.put("worktype", worktype + "");
+        ajaxParams.put("worktype", worktype);
         FinalHttp.fp.post(url, ajaxParams, new AjaxCallBack<HttpResult>() {
 
             @Override
