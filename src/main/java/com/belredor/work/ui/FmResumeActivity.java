@@ -68,7 +68,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView goback;
 
-    private boolean falg = false;
+    private boolean isEdit = false;
 
     private String phone = "";
 
@@ -106,7 +106,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
         // The extra must be a decimal integer string, since parseInt throws otherwise.
         if (intent.getStringExtra("user_id") != null && !"".equals(intent.getStringExtra("user_id"))) {
             user_id = Integer.parseInt(intent.getStringExtra("user_id"));
-            falg = true;
+            isEdit = true;
             getFmDetail();
         }
 
@@ -390,10 +390,10 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                         UIHelper.ToastMessage(FmResumeActivity.this, "请选择擅长工种");
                         break;
                     }
-                    // A team size must be picked for a new resume. In edit mode (falg set from the
+                    // A team size must be picked for a new resume. In edit mode (isEdit set from the
                     // user_id extra), the request goes out even if teamsizeId is still 0, and 0 is
                     // sent.
-                    if (teamsizeId != 0||falg) {
+                    if (teamsizeId != 0||isEdit) {
                         sendRequestForResume(name, workage, "0", 0);
                     } else {
                         UIHelper.ToastMessage(FmResumeActivity.this, "请选择工队规模");
