@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Worker and foreman resumes: create, edit, switch role (issue 5). */
+/** Worker and foreman resumes: create, edit, switch role. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumesTest {
 

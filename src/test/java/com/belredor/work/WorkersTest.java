@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Browsing and filtering workers, and the worker detail (issue 5). */
+/** Browsing and filtering workers, and the worker detail. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
 
