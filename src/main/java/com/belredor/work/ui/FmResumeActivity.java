@@ -68,7 +68,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView goback;
 
-    private boolean falg = false;
+    private boolean isEdit = false;
 
     private String phone = "";
 
@@ -106,7 +106,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
         // The extra must be a decimal integer string, since parseInt throws otherwise.
         if (intent.getStringExtra("user_id") != null && !"".equals(intent.getStringExtra("user_id"))) {
             user_id = Integer.parseInt(intent.getStringExtra("user_id"));
-            falg = true;
+            isEdit = true;
             getFmDetail();
         }
 
@@ -248,8 +248,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             isRequest = true;
             AjaxParams ajaxParams = new AjaxParams();
             ajaxParams.put("user_id", user_id + "");
-            String url = URLs.getFmDetail;
-            FinalHttp.fp.post(url, ajaxParams, new AjaxCallBack<HttpResult>() {
+            FinalHttp.fp.post(URLs.getFmDetail, ajaxParams, new AjaxCallBack<HttpResult>() {
 
                 // One Message per callback object, sent at most once, from either onSuccess or
                 // onFailure.
@@ -324,8 +323,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
         };
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("user_id", user_id + "");
-        String url = URLs.getfmworktype + "";
-        FinalHttp.fp.post(url, ajaxParams, new AjaxCallBack<HttpResult>() {
+        FinalHttp.fp.post(URLs.getfmworktype, ajaxParams, new AjaxCallBack<HttpResult>() {
 
             @Override
             public void onSuccess(HttpResult t) {
@@ -392,10 +390,10 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                         UIHelper.ToastMessage(FmResumeActivity.this, "请选择擅长工种");
                         break;
                     }
-                    // A team size must be picked for a new resume. In edit mode (falg set from the
+                    // A team size must be picked for a new resume. In edit mode (isEdit set from the
                     // user_id extra), the request goes out even if teamsizeId is still 0, and 0 is
                     // sent.
-                    if (teamsizeId != 0||falg) {
+                    if (teamsizeId != 0||isEdit) {
                         sendRequestForResume(name, workage, "0", 0);
                     } else {
                         UIHelper.ToastMessage(FmResumeActivity.this, "请选择工队规模");
@@ -481,7 +479,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private Handler getSelHandler() {
-        Handler selHandler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 // msg.what is the sel_type that was requested: 4 for work types, 6 for team sizes.
                 // It must match the numbers passed in getSel_worktype and getSel_arr.
@@ -520,7 +518,6 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        return selHandler;
     }
 
     private void iniPopupWindow(final List<SelectBean> list) {
@@ -679,7 +676,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
         ajaxParams.put("idcard", idcard);
         ajaxParams.put("phone", phone);
         ajaxParams.put("teamsizeId", teamsizeId + "");
-        ajaxParams.put("worktype", worktype + "");
+        ajaxParams.put("worktype", worktype);
         FinalHttp.fp.post(url, ajaxParams, new AjaxCallBack<HttpResult>() {
 
             @Override

@@ -494,8 +494,8 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 			sel_workstatu.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.work_select_up, 0);
 			break; 
 		case R.id.getwork_tv_age:
-			String [] statu2=getResources().getStringArray(R.array.worker_age1);
-			iniPopupWindow(2, statu2);
+			String [] ages=getResources().getStringArray(R.array.worker_age1);
+			iniPopupWindow(2, ages);
 			pwsel.showAsDropDown(findViewById(R.id.getwork_tv_age),0,25);
 			sel_age.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.work_select_up, 0);
 			break;
@@ -658,9 +658,9 @@ public class WorkerListActivity extends BaseActivity implements View.OnClickList
 				loadlvGetWorkData(lvGetworkHandler,2);
 			}
 		});
-		lvprov.measure(-1, 0);
-		lvcity.measure(-1, 0);
-		lvarea.measure(-1, 0);
+		lvprov.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		lvcity.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		lvarea.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		// 设置popup的宽度
 		pwsel_area.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置popup的高度

@@ -147,7 +147,7 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					return;
 				// Position 0 is the pull-to-refresh header, so the data index is position - 1. The
 				// footer row is rejected above, so only data rows reach this lookup.
-				Worker worker = (Worker) lvWorkerData.get(position - 1);
+				Worker worker = lvWorkerData.get(position - 1);
 				if (worker != null) {
 					Intent intent = new Intent(getActivity(), WorkerDetailActivity.class);
 					intent.putExtra("user_id", worker.getUser_id()+"");
@@ -392,8 +392,8 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					boolean isexist = false;
 					for (Worker worker : list) {
 						isexist = false;
-						for (Worker note2 : lvWorkerData) {
-							if (worker.getUser_id() == note2.getUser_id()) {
+						for (Worker worker2 : lvWorkerData) {
+							if (worker.getUser_id() == worker2.getUser_id()) {
 								isexist = true;
 								break;
 							}
@@ -420,8 +420,8 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					boolean isexist = false;
 					for (Worker worker : list) {
 						isexist = false;
-						for (Worker blog2 : lvWorkerData) {
-							if (worker.getUser_id() == blog2.getUser_id()) {
+						for (Worker worker2 : lvWorkerData) {
+							if (worker.getUser_id() == worker2.getUser_id()) {
 								isexist = true;
 								break;
 							}
