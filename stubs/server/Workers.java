@@ -1,7 +1,7 @@
 // Stand-in for the app's backend at https://api.example/ (workers): worker and foreman resumes, the worker
 // list and detail, foremen collecting, inviting and calling workers, and switching a user's role.
 // Regions, work types and team sizes are the projects' reference data (Projects.java); the state below is
-// package-visible so that later areas (notices, collections and records, the nearby map) build on it.
+// package-visible so that the other stand-ins (notices, collections and records, the nearby map) build on it.
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
