@@ -31,7 +31,7 @@ import com.belredor.work.ui.MainActivity;
 
 import net.belmeria.app.bean.User;
 
-/** The exam: choosing a work type and level, its rules, answering, the score and its result (issue 7). */
+/** The exam: choosing a work type and level, its rules, answering, the score and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 

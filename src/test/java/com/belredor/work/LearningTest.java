@@ -35,7 +35,7 @@ import com.belredor.work.ui.TrainDetailActivity;
 import net.belmeria.app.bean.Train;
 import net.belmeria.app.bean.URLs;
 
-/** Articles, school and training lists, lessons, and the lists without a network (issue 7). */
+/** Articles, school and training lists, lessons, and the lists without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
 

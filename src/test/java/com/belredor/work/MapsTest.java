@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The nearby map (ProjMapActivity) and the Wi-Fi map (WifiMapActivity), started by the host (issue 9). */
+/** The nearby map (ProjMapActivity) and the Wi-Fi map (WifiMapActivity), started by the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

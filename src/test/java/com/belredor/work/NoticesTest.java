@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Notices, my collection and my records, opened from the settings tab (issue 6). */
+/** Notices, my collection and my records, opened from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8, prizes. The activities are those of stubs/server/data/lottery.txt: 1 the usual one,
+ * Prizes. The activities are those of stubs/server/data/lottery.txt: 1 the usual one,
  * 2 where no draw wins, 3 where every draw wins a chip of 矿泉水 (5 draws a day, 6 chips in stock),
  * 4 one whose dates are over. A test opens the one it needs through the operator's console.
  */
