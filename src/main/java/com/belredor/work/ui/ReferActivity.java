@@ -79,11 +79,11 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener 
 		craft = (TextView) findViewById(R.id.refer_tv_craft);
 		fun = (TextView) findViewById(R.id.refer_tv_fun);
 		quality = (TextView) findViewById(R.id.refer_tv_quality);
-		v_news = (View) findViewById(R.id.refer_v_news);
-		v_safe = (View) findViewById(R.id.refer_v_safe);
-		v_craft = (View) findViewById(R.id.refer_v_craft);
-		v_fun = (View) findViewById(R.id.refer_v_fun);
-		v_quality = (View) findViewById(R.id.refer_v_quality);
+		v_news = findViewById(R.id.refer_v_news);
+		v_safe = findViewById(R.id.refer_v_safe);
+		v_craft = findViewById(R.id.refer_v_craft);
+		v_fun = findViewById(R.id.refer_v_fun);
+		v_quality = findViewById(R.id.refer_v_quality);
 		Log.d("category", "101");
 		cleancolor();
 		news.setTextColor(getResources().getColor(R.color.base_blue));
