@@ -198,7 +198,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	 * nothing is added.
 	 */
 	private Handler myHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.arg1 == 0) {
@@ -240,7 +240,6 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			}
 
 		};
-		return handler;
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class NoticeDetailActivity extends BaseActivity {
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler(){
-		Handler handler = new Handler(){
+		return new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -106,8 +106,6 @@ public class NoticeDetailActivity extends BaseActivity {
 				tv_content.setText(msg.obj.toString());
 			}
 		};
-		
-		return handler;
 	}
 	
 }
