@@ -210,7 +210,7 @@ public class WifiMapActivity extends BaseActivity implements View.OnClickListene
 							// getSSID returns the name wrapped in double quotes, so the literal
 							// includes escaped quotes.
 							if(wifiInfo.getSSID().equals("\"ZMGRYLL\"")){
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								Uri uri=Uri.parse("http://192.168.5.254/index1.php");
 								intent.setData(uri);
 								startActivity(intent);
@@ -240,7 +240,7 @@ public class WifiMapActivity extends BaseActivity implements View.OnClickListene
 		for (int i = 0; i < list.size(); i++) {
 			if(list.get(i).SSID.equals("\"ZMGRYLL\"")){
 				wifiManager.enableNetwork(list.get(i).networkId, true);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri=Uri.parse("http://192.168.5.254/index1.php");
 				intent.setData(uri);
 				startActivity(intent);
