@@ -80,13 +80,13 @@ public class SafeListActivity extends BaseActivity implements View.OnClickListen
 			tv_title.setText(getResources().getStringArray(R.array.train_array)[list_type - 1]);
 		}
 		// 初始化最新培训列表
-		initGiveWorkListView();
+		initTrainListView();
 		// 初始化最新培训数据
 		initFrameListViewData();
 	}
 
 	// 初始化最新培训ListView控件
-	private void initGiveWorkListView() {
+	private void initTrainListView() {
 		lv_trainAdapter = new ListViewTrainAdapter(this, list_train, item_id);
 		// 用户点击列表可更多的尾部布局
 		lvTrain_footer = getLayoutInflater().inflate(
