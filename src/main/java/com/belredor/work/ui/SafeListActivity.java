@@ -149,7 +149,7 @@ public class SafeListActivity extends BaseActivity implements View.OnClickListen
 					// 当前pageIndex
 					pageIndex++;
 					// 加载培训数据（3: 滚动加载）
-					loadTrainDate(lvTrainHandler, 3);
+					loadTrainData(lvTrainHandler, 3);
 				}
 			}
 
@@ -164,20 +164,20 @@ public class SafeListActivity extends BaseActivity implements View.OnClickListen
 					public void onRefresh() {
 						pageIndex = 1;
 						// 加载培训数据（2: 下拉刷新）
-						loadTrainDate(lvTrainHandler, 2);
+						loadTrainData(lvTrainHandler, 2);
 					}
 				});
 	}
 
 	// 初始化最新培训数据
 	private void initFrameListViewData() {
-		// pageSize 20 must match the "pageSize" sent in loadTrainDate. A full page of 20 allows
+		// pageSize 20 must match the "pageSize" sent in loadTrainData. A full page of 20 allows
 		// more loading, and 7 items mark the list as full.
 		lvTrainHandler = this.getLvHandler(lv_train, lv_trainAdapter,
 				lvTrain_foot_more, lvTrain_foot_progress, 20);
 		if (list_train.isEmpty()) {
 			// 加载培训数据（1: 初始化）
-			loadTrainDate(lvTrainHandler, 1);
+			loadTrainData(lvTrainHandler, 1);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class SafeListActivity extends BaseActivity implements View.OnClickListen
 	 * @param handler
 	 * @param action
 	 */
-	private void loadTrainDate(final Handler handler, final int action) {
+	private void loadTrainData(final Handler handler, final int action) {
 		AjaxParams params=new AjaxParams();
 		params.put("pageIndex", pageIndex + "");
 		params.put("pageSize", "20");

@@ -53,11 +53,11 @@ public class SchoolListActivity extends BaseActivity implements
 		lv2.setOnItemClickListener(this);
 		lv3.setOnItemClickListener(this);
 		lv4.setOnItemClickListener(this);
-		loadTrainDate();
+		loadTrainData();
 	}
 
 	// 初始化种类数据
-	private void loadTrainDate() {
+	private void loadTrainData() {
 		final Handler mhandler = new Handler() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -65,7 +65,7 @@ public class SchoolListActivity extends BaseActivity implements
 				if (msg.what == 1) {
 					// The whole response is sorted once into the four lists. Types other than 4 to
 					// 7 are dropped. The four lists are only appended to, which is correct because
-					// loadTrainDate runs only from onCreate.
+					// loadTrainData runs only from onCreate.
 					list_train = (List<Train>) msg.obj;
 					// 按培训类型 4~7 分到四个列表
 					for (int i = 0; i < list_train.size(); i++) {
