@@ -96,16 +96,16 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    // height.
 	    height = listItemView.rl_time.getLayoutParams().height;
 	    //-------我的系统消息----------
-	    final MyNotice mlist = listItems.get(position);  
+	    final MyNotice notice = listItems.get(position);  
 	    // getType and getIsRead must be non-null, because equals is called on them directly. A
 	    // type outside "0" to "2" leaves a reused row's texts, heights and listeners as they were.
-	    if(mlist.getType().equals("0")){
+	    if(notice.getType().equals("0")){
 	    	final MyNotice flist = listItems.get(position);
 	    	// Height 0 collapses the action bar, since system messages have nothing to accept.
 	    	listItemView.rl.getLayoutParams().height = 0;
 	    	listItemView.isread.setVisibility(View.GONE);
-	    	listItemView.title.setText(mlist.getTitle());
-	    	String date = StringUtils.toDate(StringUtils.toInt(mlist.getTime()));
+	    	listItemView.title.setText(notice.getTitle());
+	    	String date = StringUtils.toDate(StringUtils.toInt(notice.getTime()));
 	    	listItemView.time.setText(date);
 	    	
 	    	// Listeners are set again on each bind because a reused row still carries those of its
@@ -124,19 +124,19 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    	
 	    }
 	    //-------求职信息----------
-	    if(mlist.getType().equals("1")){
+	    if(notice.getType().equals("1")){
 	    	final ListItemView flistItemView = listItemView;
 			final MyNotice flist = listItems.get(position);
 	    	
-	    	String phone = mlist.getApplyPhone();
-	    	String project_area = mlist.getProjectArea();
+	    	String phone = notice.getApplyPhone();
+	    	String project_area = notice.getProjectArea();
 	    	listItemView.title.setText("用户"+phone+"申请参加您在"+project_area+"的项目，点击查看简历");
-	    	String date = StringUtils.toDate(StringUtils.toInt(mlist.getTime()));
+	    	String date = StringUtils.toDate(StringUtils.toInt(notice.getTime()));
 	    	listItemView.time.setText("申请时间："+date);
 
 	    	// Unread: reopen the bar and wire yes/no. An isRead outside "0" to "2" leaves the bar
 	    	// and label as the reused row had them.
-	    	if(mlist.getIsRead().equals("0")){
+	    	if(notice.getIsRead().equals("0")){
 	    		listItemView.rl.getLayoutParams().height = height;
 	    		listItemView.isread.setVisibility(View.GONE);
 	    		listItemView.rl_title.setOnClickListener(
@@ -183,7 +183,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("1")){
+	    	if(notice.getIsRead().equals("1")){
 	    		// flistItemView is the same holder as listItemView.
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("2")){
+	    	if(notice.getIsRead().equals("2")){
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
 	    		listItemView.isread.setText("已拒绝");
@@ -216,16 +216,16 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    	}
 	    }
 	    //-------邀请信息----------
-	    if(mlist.getType().equals("2")){
+	    if(notice.getType().equals("2")){
 	    	final ListItemView flistItemView = listItemView;
 			final MyNotice flist = listItems.get(position);
-	    	String phone = mlist.getApplyPhone();
-	    	String project_area = mlist.getProjectArea();
+	    	String phone = notice.getApplyPhone();
+	    	String project_area = notice.getProjectArea();
 	    	listItemView.title.setText("用户"+phone+"邀请您参加他在"+project_area+"的项目，点击查看项目详情");
-	    	String date = StringUtils.toDate(StringUtils.toInt(mlist.getTime()));
+	    	String date = StringUtils.toDate(StringUtils.toInt(notice.getTime()));
 	    	listItemView.time.setText("邀请时间："+date);
 
-	    	if(mlist.getIsRead().equals("0")){
+	    	if(notice.getIsRead().equals("0")){
 	    		listItemView.rl.getLayoutParams().height = height;
 	    		listItemView.isread.setVisibility(View.GONE);
 	    		listItemView.rl_title.setOnClickListener(
@@ -269,7 +269,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("1")){
+	    	if(notice.getIsRead().equals("1")){
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
 	    		listItemView.isread.setText("已同意");
@@ -284,7 +284,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("2")){
+	    	if(notice.getIsRead().equals("2")){
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
 	    		listItemView.isread.setText("已拒绝");
