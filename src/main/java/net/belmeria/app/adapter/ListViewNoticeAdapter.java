@@ -100,7 +100,6 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    // getType and getIsRead must be non-null, because equals is called on them directly. A
 	    // type outside "0" to "2" leaves a reused row's texts, heights and listeners as they were.
 	    if(notice.getType().equals("0")){
-	    	final MyNotice flist = listItems.get(position);
 	    	// Height 0 collapses the action bar, since system messages have nothing to accept.
 	    	listItemView.rl.getLayoutParams().height = 0;
 	    	listItemView.isread.setVisibility(View.GONE);
@@ -115,9 +114,9 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(context, NoticeDetailActivity.class);
-							intent.putExtra("item_id", flist.getId());
-							intent.putExtra("title", flist.getTitle());
-							intent.putExtra("time", flist.getTime());
+							intent.putExtra("item_id", notice.getId());
+							intent.putExtra("title", notice.getTitle());
+							intent.putExtra("time", notice.getTime());
 							context.startActivity(intent);
 						}
 					});
@@ -126,7 +125,6 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    //-------求职信息----------
 	    if(notice.getType().equals("1")){
 	    	final ListItemView flistItemView = listItemView;
-			final MyNotice flist = listItems.get(position);
 	    	
 	    	String phone = notice.getApplyPhone();
 	    	String project_area = notice.getProjectArea();
@@ -145,8 +143,8 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,WorkerDetailActivity.class);
-	    						intent.putExtra("user_id", flist.getApplyId()+"");//取用户id
-	    						System.out.println("user_id========================"+flist.getApplyId());
+	    						intent.putExtra("user_id", notice.getApplyId()+"");//取用户id
+	    						System.out.println("user_id========================"+notice.getApplyId());
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -161,11 +159,11 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "1";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						// user_type "1" marks a reply to an application; the invitation
 	    						// branch sends "0".
 	    						user_type = "1";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    		listItemView.no.setOnClickListener(
@@ -177,9 +175,9 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "2";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						user_type = "1";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    	}
@@ -194,7 +192,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,WorkerDetailActivity.class);
-	    						intent.putExtra("user_id", flist.getApplyId()+"");//取用户id
+	    						intent.putExtra("user_id", notice.getApplyId()+"");//取用户id
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -209,7 +207,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,WorkerDetailActivity.class);
-	    						intent.putExtra("user_id", flist.getApplyId()+"");//取用户id
+	    						intent.putExtra("user_id", notice.getApplyId()+"");//取用户id
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -218,7 +216,6 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    //-------邀请信息----------
 	    if(notice.getType().equals("2")){
 	    	final ListItemView flistItemView = listItemView;
-			final MyNotice flist = listItems.get(position);
 	    	String phone = notice.getApplyPhone();
 	    	String project_area = notice.getProjectArea();
 	    	listItemView.title.setText("用户"+phone+"邀请您参加他在"+project_area+"的项目，点击查看项目详情");
@@ -236,7 +233,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						// Invitations open the project by proj_id, while applications open
 	    						// the applicant by user_id.
 	    						Intent intent = new Intent(context,ProjectDetail.class);
-	    						intent.putExtra("proj_id", flist.getProjectId()+"");
+	    						intent.putExtra("proj_id", notice.getProjectId()+"");
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -249,9 +246,9 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "1";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						user_type = "0";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    		listItemView.no.setOnClickListener(
@@ -263,9 +260,9 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "2";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						user_type = "0";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    	}
@@ -279,7 +276,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,ProjectDetail.class);
-	    						intent.putExtra("proj_id", flist.getProjectId()+"");
+	    						intent.putExtra("proj_id", notice.getProjectId()+"");
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -294,7 +291,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,ProjectDetail.class);
-	    						intent.putExtra("proj_id", flist.getProjectId()+"");
+	    						intent.putExtra("proj_id", notice.getProjectId()+"");
 	    						context.startActivity(intent);
 	    					}
 	    				});
