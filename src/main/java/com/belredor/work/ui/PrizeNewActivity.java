@@ -392,7 +392,7 @@ public class PrizeNewActivity extends BaseActivity implements View.OnClickListen
 		AjaxParams params = new AjaxParams();
 		params.put("win_id", win_id+"");
 		// The shop code is sent as seller_code together with the current win id.
-		params.put("seller_code", num+"");
+		params.put("seller_code", num);
 		FinalHttp.fp.post(URLs.DuiJiangList, params, new AjaxCallBack<HttpResult>(){
 			Message msg = new Message();
 			@Override
