@@ -96,16 +96,15 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    // height.
 	    height = listItemView.rl_time.getLayoutParams().height;
 	    //-------我的系统消息----------
-	    final MyNotice mlist = listItems.get(position);  
+	    final MyNotice notice = listItems.get(position);  
 	    // getType and getIsRead must be non-null, because equals is called on them directly. A
 	    // type outside "0" to "2" leaves a reused row's texts, heights and listeners as they were.
-	    if(mlist.getType().equals("0")){
-	    	final MyNotice flist = listItems.get(position);
+	    if(notice.getType().equals("0")){
 	    	// Height 0 collapses the action bar, since system messages have nothing to accept.
 	    	listItemView.rl.getLayoutParams().height = 0;
 	    	listItemView.isread.setVisibility(View.GONE);
-	    	listItemView.title.setText(mlist.getTitle());
-	    	String date = StringUtils.toDate(StringUtils.toInt(mlist.getTime()));
+	    	listItemView.title.setText(notice.getTitle());
+	    	String date = StringUtils.toDate(StringUtils.toInt(notice.getTime()));
 	    	listItemView.time.setText(date);
 	    	
 	    	// Listeners are set again on each bind because a reused row still carries those of its
@@ -115,28 +114,27 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(context, NoticeDetailActivity.class);
-							intent.putExtra("item_id", flist.getId());
-							intent.putExtra("title", flist.getTitle());
-							intent.putExtra("time", flist.getTime());
+							intent.putExtra("item_id", notice.getId());
+							intent.putExtra("title", notice.getTitle());
+							intent.putExtra("time", notice.getTime());
 							context.startActivity(intent);
 						}
 					});
 	    	
 	    }
 	    //-------求职信息----------
-	    if(mlist.getType().equals("1")){
+	    if(notice.getType().equals("1")){
 	    	final ListItemView flistItemView = listItemView;
-			final MyNotice flist = listItems.get(position);
 	    	
-	    	String phone = mlist.getApplyPhone();
-	    	String project_area = mlist.getProjectArea();
+	    	String phone = notice.getApplyPhone();
+	    	String project_area = notice.getProjectArea();
 	    	listItemView.title.setText("用户"+phone+"申请参加您在"+project_area+"的项目，点击查看简历");
-	    	String date = StringUtils.toDate(StringUtils.toInt(mlist.getTime()));
+	    	String date = StringUtils.toDate(StringUtils.toInt(notice.getTime()));
 	    	listItemView.time.setText("申请时间："+date);
 
 	    	// Unread: reopen the bar and wire yes/no. An isRead outside "0" to "2" leaves the bar
 	    	// and label as the reused row had them.
-	    	if(mlist.getIsRead().equals("0")){
+	    	if(notice.getIsRead().equals("0")){
 	    		listItemView.rl.getLayoutParams().height = height;
 	    		listItemView.isread.setVisibility(View.GONE);
 	    		listItemView.rl_title.setOnClickListener(
@@ -145,8 +143,8 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,WorkerDetailActivity.class);
-	    						intent.putExtra("user_id", flist.getApplyId()+"");//取用户id
-	    						System.out.println("user_id========================"+flist.getApplyId());
+	    						intent.putExtra("user_id", notice.getApplyId()+"");//取用户id
+	    						System.out.println("user_id========================"+notice.getApplyId());
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -161,11 +159,11 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "1";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						// user_type "1" marks a reply to an application; the invitation
 	    						// branch sends "0".
 	    						user_type = "1";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    		listItemView.no.setOnClickListener(
@@ -177,13 +175,13 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "2";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						user_type = "1";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("1")){
+	    	if(notice.getIsRead().equals("1")){
 	    		// flistItemView is the same holder as listItemView.
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
@@ -194,12 +192,12 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,WorkerDetailActivity.class);
-	    						intent.putExtra("user_id", flist.getApplyId()+"");//取用户id
+	    						intent.putExtra("user_id", notice.getApplyId()+"");//取用户id
 	    						context.startActivity(intent);
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("2")){
+	    	if(notice.getIsRead().equals("2")){
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
 	    		listItemView.isread.setText("已拒绝");
@@ -209,23 +207,22 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,WorkerDetailActivity.class);
-	    						intent.putExtra("user_id", flist.getApplyId()+"");//取用户id
+	    						intent.putExtra("user_id", notice.getApplyId()+"");//取用户id
 	    						context.startActivity(intent);
 	    					}
 	    				});
 	    	}
 	    }
 	    //-------邀请信息----------
-	    if(mlist.getType().equals("2")){
+	    if(notice.getType().equals("2")){
 	    	final ListItemView flistItemView = listItemView;
-			final MyNotice flist = listItems.get(position);
-	    	String phone = mlist.getApplyPhone();
-	    	String project_area = mlist.getProjectArea();
+	    	String phone = notice.getApplyPhone();
+	    	String project_area = notice.getProjectArea();
 	    	listItemView.title.setText("用户"+phone+"邀请您参加他在"+project_area+"的项目，点击查看项目详情");
-	    	String date = StringUtils.toDate(StringUtils.toInt(mlist.getTime()));
+	    	String date = StringUtils.toDate(StringUtils.toInt(notice.getTime()));
 	    	listItemView.time.setText("邀请时间："+date);
 
-	    	if(mlist.getIsRead().equals("0")){
+	    	if(notice.getIsRead().equals("0")){
 	    		listItemView.rl.getLayoutParams().height = height;
 	    		listItemView.isread.setVisibility(View.GONE);
 	    		listItemView.rl_title.setOnClickListener(
@@ -236,7 +233,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						// Invitations open the project by proj_id, while applications open
 	    						// the applicant by user_id.
 	    						Intent intent = new Intent(context,ProjectDetail.class);
-	    						intent.putExtra("proj_id", flist.getProjectId()+"");
+	    						intent.putExtra("proj_id", notice.getProjectId()+"");
 	    						context.startActivity(intent);
 	    					}
 	    				});
@@ -249,9 +246,9 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "1";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						user_type = "0";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    		listItemView.no.setOnClickListener(
@@ -263,13 +260,13 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    						flistItemView.isread.setVisibility(View.VISIBLE);
 	    						flistItemView.rl.getLayoutParams().height = 0;
 	    						isread = "2";
-	    						flist.setIsRead(isread);
+	    						notice.setIsRead(isread);
 	    						user_type = "0";
-	    						sendData(user_type,flist.getId(),isread);
+	    						sendData(user_type,notice.getId(),isread);
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("1")){
+	    	if(notice.getIsRead().equals("1")){
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
 	    		listItemView.isread.setText("已同意");
@@ -279,12 +276,12 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,ProjectDetail.class);
-	    						intent.putExtra("proj_id", flist.getProjectId()+"");
+	    						intent.putExtra("proj_id", notice.getProjectId()+"");
 	    						context.startActivity(intent);
 	    					}
 	    				});
 	    	}
-	    	if(mlist.getIsRead().equals("2")){
+	    	if(notice.getIsRead().equals("2")){
 	    		flistItemView.rl.getLayoutParams().height = 0;
 	    		listItemView.isread.setVisibility(View.VISIBLE);
 	    		listItemView.isread.setText("已拒绝");
@@ -294,7 +291,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 	    					@Override
 	    					public void onClick(View v) {
 	    						Intent intent = new Intent(context,ProjectDetail.class);
-	    						intent.putExtra("proj_id", flist.getProjectId()+"");
+	    						intent.putExtra("proj_id", notice.getProjectId()+"");
 	    						context.startActivity(intent);
 	    					}
 	    				});
