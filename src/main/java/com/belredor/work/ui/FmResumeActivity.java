@@ -283,7 +283,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(int errorNo, Throwable strMsg) {
+                public void onFailure(int errorNo, Throwable t) {
                     // Only errorNo 0 produces the network error message; other failure codes are
                     // silently ignored here.
                     if (errorNo == 0) {
@@ -350,7 +350,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int errorNo, Throwable strMsg) {
+            public void onFailure(int errorNo, Throwable t) {
                 UIHelper.ToastMessage(FmResumeActivity.this, "网络有误");
             }
         }, 0);
@@ -471,7 +471,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int errorNo, Throwable strMsg) {
+            public void onFailure(int errorNo, Throwable t) {
                 UIHelper.ToastMessage(FmResumeActivity.this, "网络有误");
             }
         }, 0);
@@ -599,7 +599,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int errorNo, Throwable strMsg) {
+            public void onFailure(int errorNo, Throwable t) {
                 UIHelper.ToastMessage(FmResumeActivity.this, "网络有误");
             }
         }, 0);
@@ -638,7 +638,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int errorNo, Throwable strMsg) {
+            public void onFailure(int errorNo, Throwable t) {
                 UIHelper.ToastMessage(FmResumeActivity.this, "网络有误");
             }
         }, 0);
@@ -708,7 +708,7 @@ public class FmResumeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int errorNo, Throwable strMsg) {
+            public void onFailure(int errorNo, Throwable t) {
                 if (errorNo == 0) {
                     Toast.makeText(FmResumeActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
                 }

@@ -131,7 +131,7 @@ public class MyProjectActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(MyProjectActivity.this,"网络有误");
 				msg.what=-1;
 				

@@ -184,7 +184,7 @@ public class MyRecordActivity extends BaseActivity{
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(MyRecordActivity.this,"网络有误");
 				tv_noRecord.setText("网络有误");
 				
@@ -251,7 +251,7 @@ public class MyRecordActivity extends BaseActivity{
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(MyRecordActivity.this,"网络有误");
 				tv_noRecord.setText("网络有误");
 				

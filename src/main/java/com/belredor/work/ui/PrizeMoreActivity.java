@@ -86,7 +86,7 @@ public class PrizeMoreActivity extends BaseActivity implements View.OnClickListe
 		FinalHttp.fp.post(URLs.LotteryRules, params, new AjaxCallBack<HttpResult>(){
 			Message msg = new Message();
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(PrizeMoreActivity.this, "网络有误");
 				
 			}

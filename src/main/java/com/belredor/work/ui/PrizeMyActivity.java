@@ -115,7 +115,7 @@ public class PrizeMyActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(PrizeMyActivity.this, "网络有误");
 				tv_noprize.setVisibility(View.VISIBLE);
 				tv_noprize.setText("网络有误");

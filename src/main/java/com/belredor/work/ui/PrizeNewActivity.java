@@ -305,7 +305,7 @@ public class PrizeNewActivity extends BaseActivity implements View.OnClickListen
 			// is sent at most once.
 			Message msg = new Message();
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(PrizeNewActivity.this, "网络有误");
 				
 			}
@@ -396,7 +396,7 @@ public class PrizeNewActivity extends BaseActivity implements View.OnClickListen
 		FinalHttp.fp.post(URLs.DuiJiangList, params, new AjaxCallBack<HttpResult>(){
 			Message msg = new Message();
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(PrizeNewActivity.this, "网络有误");
 				
 			}

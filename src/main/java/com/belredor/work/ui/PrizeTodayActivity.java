@@ -109,7 +109,7 @@ public class PrizeTodayActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(PrizeTodayActivity.this, "网络有误");
 				tv_noprize.setVisibility(View.VISIBLE);
 				tv_noprize.setText("网络有误");

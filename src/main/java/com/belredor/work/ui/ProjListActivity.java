@@ -457,7 +457,7 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjListActivity.this, "\u7f51\u7edc\u6709\u8bef");
 
 				// A failed next page is asked for again on the next scroll to the footer. arg1
@@ -847,7 +847,7 @@ public class ProjListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 
 			}
 

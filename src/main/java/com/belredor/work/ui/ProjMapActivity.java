@@ -235,7 +235,7 @@ public class ProjMapActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onFailure(int errorNo, Throwable strMsg) {
+				public void onFailure(int errorNo, Throwable t) {
 					UIHelper.ToastMessage(ProjMapActivity.this, "网络有误");
 				}
 			}, 0);
@@ -403,7 +403,7 @@ public class ProjMapActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjMapActivity.this, "网络有误");
 			}
 		}, 0);
@@ -472,7 +472,7 @@ public class ProjMapActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjMapActivity.this, "网络有误");
 			}
 		}, 0);

@@ -213,7 +213,7 @@ public class ProjectDetail extends BaseActivity implements View.OnClickListener{
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				// Only errorNo 0 produces a toast. Other failures send nothing, so the screen
 				// keeps its empty fields.
 				if(errorNo==0){
@@ -271,7 +271,7 @@ public class ProjectDetail extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjectDetail.this, "网络有误");
 				
 			}
@@ -386,7 +386,7 @@ public class ProjectDetail extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjectDetail.this, "网络有误");
 			}
 		},0);
@@ -414,7 +414,7 @@ public class ProjectDetail extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjectDetail.this, "网络有误");
 			}
 		},0);
@@ -462,7 +462,7 @@ public class ProjectDetail extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ProjectDetail.this, "网络有误");
 				
 			}

@@ -507,7 +507,7 @@ public class PutWorkActivity extends BaseActivity implements
 						}
 					}
 					@Override
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						isRequest = false;	
 						if( errorNo == 0 ){
 							Toast.makeText(PutWorkActivity.this,"网络有误", Toast.LENGTH_SHORT).show();

@@ -148,7 +148,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ReferActivity.this, "网络有误");
 				loadFailed(category, pageindex);
 			}

@@ -125,7 +125,7 @@ public class ReferDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(ReferDetailActivity.this, "网络有误");
 			}
 		}, 0);

@@ -380,7 +380,7 @@ public class SafeListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(SafeListActivity.this, "网络有误");
 				msg.what = -1;// 告知handler网络出错
 				// arg1 stays 0 here, so the handler does not treat this as a refresh. The activity

@@ -139,7 +139,7 @@ public class SchoolListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						UIHelper.ToastMessage(SchoolListActivity.this, "网络有误");
 						// On network failure this screen is replaced by NoNetActivity.
 						startActivity(new Intent(SchoolListActivity.this,

@@ -78,7 +78,7 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 
-			public void onFailure(int what, Throwable data) {
+			public void onFailure(int which, Throwable throwable) {
 				UIHelper.ToastMessage(TrainDetailActivity.this, "网络有误");
 			}
 

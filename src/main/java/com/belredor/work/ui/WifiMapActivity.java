@@ -175,7 +175,7 @@ public class WifiMapActivity extends BaseActivity implements View.OnClickListene
 						}
 
 						@Override
-						public void onFailure(int t, Throwable strMsg) {
+						public void onFailure(int errorNo, Throwable t) {
 							UIHelper.ToastMessage(WifiMapActivity.this, "网络有误");
 						}
 					}, 0);

@@ -286,7 +286,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 
 			}
 
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				if (errorNo == 0) {
 					UIHelper.ToastMessage(WorkerResumeActivity.this, "网络有误");
 				}
@@ -377,7 +377,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 						}
 					}
 
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						UIHelper.ToastMessage(WorkerResumeActivity.this,
 								"网络有误");
 					}
@@ -570,7 +570,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 						}
 					}
 
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						UIHelper.ToastMessage(WorkerResumeActivity.this,
 								"网络有误");
 					}
@@ -657,7 +657,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 							}
 						}
 
-						public void onFailure(int errorNo, Throwable strMsg) {
+						public void onFailure(int errorNo, Throwable t) {
 							if (errorNo == 0) {
 								isRequest = false;
 								Toast.makeText(WorkerResumeActivity.this,
@@ -909,7 +909,7 @@ public class WorkerResumeActivity extends BaseActivity implements
 						}
 					}
 
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						UIHelper.ToastMessage(WorkerResumeActivity.this,
 								"网络有误");
 					}

@@ -332,7 +332,7 @@ public class ListViewNoticeAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				UIHelper.ToastMessage(context, "网络有误");
 			}
 

@@ -304,7 +304,7 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						UIHelper.ToastMessage(getActivity(),
 								"网络有误");
 						msg.what = -1;
@@ -629,7 +629,7 @@ public class GetWorkFragment extends Fragment implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int errorNo, Throwable strMsg) {
+					public void onFailure(int errorNo, Throwable t) {
 						UIHelper.ToastMessage(getActivity(),
 								"网络有误");
 					}

@@ -424,7 +424,7 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(int errorNo, Throwable strMsg) {
+			public void onFailure(int errorNo, Throwable t) {
 				if(getActivity() == null) return;
 				UIHelper.ToastMessage(getActivity(),"网络有误");
 				// A failed next page is asked for again on the next scroll to the footer.
@@ -828,7 +828,7 @@ public class GiveWorkFragment extends Fragment implements OnClickListener{
 		}
 
 		@Override
-		public void onFailure(int errorNo, Throwable strMsg) {
+		public void onFailure(int errorNo, Throwable t) {
 		}
 	},0);
 
